@@ -1,6 +1,7 @@
 package ie.evtenia.rpa.luas.utils;
 
 import android.content.Context;
+import android.util.Base64;
 
 import ie.evtenia.rpa.luas.R;
 

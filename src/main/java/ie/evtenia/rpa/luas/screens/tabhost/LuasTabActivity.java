@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import ie.evtenia.rpa.luas.R;
 import ie.evtenia.rpa.luas.TramScheduleApplication;
+import ie.evtenia.rpa.luas.screens.tabhost.tab_fares.FaresActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_info.InfoActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_map.MapActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_news.NewsActivity;
@@ -26,12 +27,13 @@ import java.util.Map;
 
 /**
  * Main tab Tabhost activity for the Luas screen. 
- * Embeds 5 different tabs:
+ * Embeds 6 different tabs:
  * - Info tab
  * - Map tab
  * - Times tab
  * - News tab
  * - Report tab
+ * - Fares tab
  * 
  */
 public class LuasTabActivity extends TabActivity {
@@ -49,6 +51,7 @@ public class LuasTabActivity extends TabActivity {
     private static final int TAB_TIMES_ID = 2;
     private static final int TAB_NEWS_ID = 3;
     private static final int TAB_REPORT_ID = 4;
+    private static final int TAB_FARES_ID = 5;
 
 	private static final int REQUEST_PERMISSION_CODE = 23;
 
@@ -97,13 +100,13 @@ public class LuasTabActivity extends TabActivity {
         // TabHost
         // Add the TabSpec to the TabHost
         // tab id order
-        //     info/map/times/news/report
+        //     info/map/times/news/report/fares
       
         intent = new Intent().setClass(LuasTabActivity.this, InfoActivity.class);
         // register the intent
         mIntents.put(TAB_INFO_ID, intent);
         
-        // The five tabs follow the order info, map, times, news, report, matching TAB_*_ID.
+        // The six tabs follow the order info, map, times, news, report, fares, matching TAB_*_ID.
         Resources res = getResources(); 
         tabSpec = tabHost.newTabSpec(getString(R.string.tabSpecTagLiveInfo))
                 .setIndicator(getString(R.string.tab_title_info), ContextCompat.getDrawable(getBaseContext(), R.drawable.tab_info))
@@ -137,6 +140,13 @@ public class LuasTabActivity extends TabActivity {
         mIntents.put(TAB_REPORT_ID, intent);
         tabSpec = tabHost.newTabSpec(getString(R.string.tabSpecTagReport))
                 .setIndicator(getString(R.string.tab_title_report), ContextCompat.getDrawable(getBaseContext(), R.drawable.tab_report))
+                .setContent(intent);
+        tabHost.addTab(tabSpec);
+
+        intent = new Intent().setClass(LuasTabActivity.this, FaresActivity.class);
+        mIntents.put(TAB_FARES_ID, intent);
+        tabSpec = tabHost.newTabSpec(getString(R.string.tabSpecTagFares))
+                .setIndicator(getString(R.string.tab_title_fares), ContextCompat.getDrawable(getBaseContext(), R.drawable.tab_fares))
                 .setContent(intent);
         tabHost.addTab(tabSpec);
 

@@ -246,10 +246,10 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // With no stop chosen, a pull does not queue a reload.
                 if (getTramApplication().getCurrentStop() != null) {
                     mHandler.removeCallbacks(mScheduleTask);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (a renderer on Play services, which no machine here has): only the
+ * members that the app calls, with markers and info windows shown as plain views.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

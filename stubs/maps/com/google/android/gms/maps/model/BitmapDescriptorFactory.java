@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (a renderer on Play services, which no machine here has): only the
+ * members that the app calls, with markers and info windows shown as plain views.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
