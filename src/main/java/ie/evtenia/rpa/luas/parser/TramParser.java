@@ -82,6 +82,8 @@ public final class TramParser
 	 */
 	private SAXParser createSaxParser() throws IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// the handlers match tags and attributes on their local names, which SAX fills only here
+		factory.setNamespaceAware(true);
 		try {
 			return factory.newSAXParser();
 		} catch (ParserConfigurationException e) {

@@ -1,0 +1,141 @@
+package ie.evtenia.rpa.luas;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
+import ie.evtenia.rpa.luas.utils.ServerUrl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import stubs.server.TramServer;
+
+/**
+ * The host's part, which a device does and Robolectric does not: starts the stand-in server and the
+ * launcher activity, lets time pass, and starts a tab's activity from its TabSpec. Used by the tests
+ * and by StartApp.
+ */
+public final class AppHost {
+
+    private AppHost() {}
+
+    /** Robolectric's TabHost never builds tab views; this one gives the current tab's title view. */
+    @Implements(TabHost.class)
+    public static class TabHostShadow extends ShadowTabHost {
+        public final List<TabHost.TabSpec> specs = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            specs.add(spec);
+        }
+
+        @Implementation
+        protected View getCurrentTabView() {
+            TabHost.TabSpec spec = getCurrentTabSpec();
+            FrameLayout view = new FrameLayout(RuntimeEnvironment.getApplication());
+            TextView title = new TextView(view.getContext());
+            title.setId(android.R.id.title);
+            title.setText(Shadow.<ShadowTabSpec>extract(spec).getIndicatorLabel());
+            view.addView(title);
+            return view;
+        }
+    }
+
+    public static TramServer startServer() throws Exception {
+        TramServer server = TramServer.start(0);
+        System.setProperty(ServerUrl.SERVER_PROPERTY, server.url());
+        return server;
+    }
+
+    public static TramScheduleApplication app() {
+        return (TramScheduleApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, letting step of time pass each round, until done or timeout (real time). */
+    public static boolean waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts the manifest's launcher activity, with fine location granted. */
+    public static Activity launch() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, launcher).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Launches the app and follows it through the splash into the tab activity. */
+    public static LuasTabActivity startTabs() {
+        launch();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && LuasTabActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000);
+        if (started[0] == null) {
+            throw new AssertionError("LuasTabActivity was not started");
+        }
+        return Robolectric.buildActivity(LuasTabActivity.class, started[0]).setup().get();
+    }
+
+    public static TabHostShadow tabs(LuasTabActivity activity) {
+        return Shadow.extract(activity.getTabHost());
+    }
+
+    /** Starts the activity of the tab with this tag, as TabHost would. */
+    public static <T extends Activity> T openTab(LuasTabActivity activity, String tag) {
+        TabHostShadow tabs = tabs(activity);
+        TabHost.TabSpec spec = tabs.getSpecByTag(tag);
+        activity.getTabHost().setCurrentTabByTag(tag);
+        Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) classOf(intent);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
