@@ -2,13 +2,16 @@ package ie.evtenia.rpa.luas;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,9 +25,15 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.server.TramServer;
@@ -60,6 +69,52 @@ public final class AppHost {
             view.addView(title);
             return view;
         }
+    }
+
+    /**
+     * Robolectric's Activity skips a managed dialog's onCreate before onPrepareDialog and prepares it
+     * only once; this one keeps Android's own showDialog, dismissDialog and removeDialog.
+     */
+    @Implements(Activity.class)
+    public static class ActivityShadow extends ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        @Override
+        protected void showDialog(int id) {
+            showDialog(id, null);
+        }
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(ManagedDialogs.class, real).showDialog(id, args);
+        }
+
+        @Implementation
+        @Override
+        protected void dismissDialog(int id) {
+            reflector(ManagedDialogs.class, real).dismissDialog(id);
+        }
+
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            reflector(ManagedDialogs.class, real).removeDialog(id);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ManagedDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     public static TramServer startServer() throws Exception {
@@ -105,7 +160,7 @@ public final class AppHost {
     }
 
     /** Launches the app and follows it through the splash into the tab activity. */
-    public static LuasTabActivity startTabs() {
+    public static ActivityController<LuasTabActivity> startTabs() {
         launch();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
@@ -113,7 +168,7 @@ public final class AppHost {
         if (started[0] == null) {
             throw new AssertionError("LuasTabActivity was not started");
         }
-        return Robolectric.buildActivity(LuasTabActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(LuasTabActivity.class, started[0]).setup();
     }
 
     public static TabHostShadow tabs(LuasTabActivity activity) {
@@ -129,6 +184,22 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) classOf(intent);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The activity started last, forgetting all started before it. */
+    public static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** Taps the row at position in the list of the chooser dialog shown last. */
+    public static void chooseInDialog(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_chooser);
+        list.getAdapter().getView(position, null, list).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static Class<?> classOf(Intent intent) {

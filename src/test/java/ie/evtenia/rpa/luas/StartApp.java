@@ -20,14 +20,14 @@ import stubs.server.TramServer;
  * tests: run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.TabHostShadow.class)
+@Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         TramServer server = AppHost.startServer();
         System.out.println("Stand-in server: " + server.url());
-        LuasTabActivity tabs = AppHost.startTabs();
+        LuasTabActivity tabs = AppHost.startTabs().get();
         for (TramLine line : AppHost.app().getTramStopList().getLines()) {
             System.out.println("Line " + line.getName() + ": " + line.getStops().size() + " stops");
         }

@@ -36,7 +36,7 @@ import stubs.server.TramServer;
 
 /** Job 1: the start through the splash into the tabs, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.TabHostShadow.class)
+@Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class StartTest {
 
     private TramServer server;
@@ -52,7 +52,7 @@ public class StartTest {
     @Test
     public void launcherLoadsStopListAndOpensTabs() throws Exception {
         server = AppHost.startServer();
-        LuasTabActivity tabs = AppHost.startTabs();
+        LuasTabActivity tabs = AppHost.startTabs().get();
 
         TramStopList list = AppHost.app().getTramStopList();
         assertEquals("Red Line", list.getLines().get(0).getName());
