@@ -123,6 +123,13 @@ public final class AppHost {
         return server;
     }
 
+    public static void stopServer(TramServer server) {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+    }
+
     public static TramScheduleApplication app() {
         return (TramScheduleApplication) RuntimeEnvironment.getApplication();
     }

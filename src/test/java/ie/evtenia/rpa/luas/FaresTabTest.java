@@ -17,7 +17,6 @@ import ie.evtenia.rpa.luas.parser.FareCalcParserHandler;
 import ie.evtenia.rpa.luas.parser.TramParser;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_fares.FaresActivity;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -49,8 +48,7 @@ public class FaresTabTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     private static String text(FaresActivity fares, int id) {

@@ -28,7 +28,6 @@ import ie.evtenia.rpa.luas.parser.TramParser;
 import ie.evtenia.rpa.luas.parser.TramStopInfoParserHandler;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_info.InfoActivity;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 
 import java.io.ByteArrayInputStream;
 import java.time.Clock;
@@ -67,8 +66,7 @@ public class InfoTabTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     private void setClock(int hour, int minute) {

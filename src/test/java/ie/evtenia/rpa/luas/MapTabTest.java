@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.Marker;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_info.InfoActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_map.MapActivity;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +53,7 @@ public class MapTabTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     private ViewGroup mapView() {

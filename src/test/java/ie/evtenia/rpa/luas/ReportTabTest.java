@@ -3,7 +3,6 @@ package ie.evtenia.rpa.luas;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import ie.evtenia.rpa.luas.screens.tabhost.tab_report.ReportActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_report.ReportDataFragment;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_report.ReportMessageFragment;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_report.TestModeMainFragment;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -71,8 +68,7 @@ public class ReportTabTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     private Fragment shown() {
@@ -221,7 +217,6 @@ public class ReportTabTest {
         activity.saveResponse(tram2);
         activity.saveResponse(reply("none"));
         assertSame(tram2, activity.getLatestResponse());
-        assertNotNull(activity);
     }
 
     private static ReportIncidentData reply(String level) {

@@ -18,7 +18,6 @@ import ie.evtenia.rpa.luas.data.TramStopList;
 import ie.evtenia.rpa.luas.parser.TramParser;
 import ie.evtenia.rpa.luas.parser.TramStopListParserHandler;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
 
 import java.io.ByteArrayInputStream;
@@ -43,10 +42,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_news.NewsActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_times.TimesActivity;
-import ie.evtenia.rpa.luas.utils.ServerUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +36,7 @@ public class TimesNewsTabTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrl.SERVER_PROPERTY);
+        AppHost.stopServer(server);
     }
 
     @Test
