@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -487,10 +486,6 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                         mMessageTextView.setText(dateStr.concat(". ").concat(tramStopInfo.getMessage()));
 
                         ListAdapter adapter = getListAdapter();
-                        // the pull-to-refresh list wraps its adapter to add its header and footer
-                        if (adapter instanceof HeaderViewListAdapter) {
-                            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-                        }
                         // The first result creates the adapter. Later results update it in place.
                         if (adapter == null) {
                             ((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(new TramInfoListAdapter(InfoActivity.this, tramStopInfo.getTramInfos()));
