@@ -157,13 +157,7 @@ public final class AppHost {
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        try {
-            Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, launcher).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return start(launcher);
     }
 
     /** Launches the app and follows it through the splash into the tab activity. */
@@ -187,10 +181,7 @@ public final class AppHost {
         TabHostShadow tabs = tabs(activity);
         TabHost.TabSpec spec = tabs.getSpecByTag(tag);
         activity.getTabHost().setCurrentTabByTag(tag);
-        Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
-        @SuppressWarnings("unchecked")
-        Class<T> cls = (Class<T>) classOf(intent);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent());
     }
 
     /** The activity started last, forgetting all started before it. */
@@ -209,9 +200,12 @@ public final class AppHost {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static Class<?> classOf(Intent intent) {
+    /** Creates, starts and resumes the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

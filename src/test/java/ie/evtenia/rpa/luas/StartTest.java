@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.Context;
 
 import ie.evtenia.rpa.luas.data.TramLine;
@@ -27,6 +26,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,11 +70,8 @@ public class StartTest {
     public void serverDownShowsConnectionDialogWhoseButtonClosesBoth() throws Exception {
         server = AppHost.startServer();
         server.stop();
-        Activity waiting = org.robolectric.Robolectric.buildActivity(LuasTabActivity.class).setup().get();
-        Intent splashIntent = shadowOf(AppHost.app()).getNextStartedActivity();
-        Activity splash = org.robolectric.Robolectric.buildActivity(
-                Class.forName(splashIntent.getComponent().getClassName()).asSubclass(Activity.class), splashIntent)
-                .setup().get();
+        Activity waiting = Robolectric.buildActivity(LuasTabActivity.class).setup().get();
+        Activity splash = AppHost.start(shadowOf(AppHost.app()).getNextStartedActivity());
 
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

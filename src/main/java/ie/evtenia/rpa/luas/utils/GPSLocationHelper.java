@@ -40,7 +40,6 @@ public class GPSLocationHelper implements LocationListener {
      * @return false when no location provider is enabled; true when a fix was handed to the
      * listeners or was asked for
      */
-    @SuppressWarnings("MissingPermission")
     public boolean getLocation() {
         List<String> providers = mLocationManager.getProviders(true);
         providers.remove(LocationManager.PASSIVE_PROVIDER);
