@@ -30,6 +30,7 @@ import ie.evtenia.rpa.luas.screens.tabhost.tab_report.ReportMessageFragment;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_report.TestModeMainFragment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -79,9 +80,14 @@ public class ReportTabTest {
         return shown().requireView().findViewById(id);
     }
 
-    /** Types the message once identify has answered, and taps Next. */
+    /**
+     * Types the message and taps Next just after a fresh identify reply, once that poll's 10-ms
+     * location posts have run, so that none is left pending for the screen that is replaced.
+     */
     private void next(String message) {
-        assertTrue(AppHost.waitFor(() -> report.getLatestResponse() != null, 10000));
+        ReportIncidentData before = report.getLatestResponse();
+        assertTrue(AppHost.waitFor(() -> report.getLatestResponse() != null && report.getLatestResponse() != before, 10000));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         EditText text = view(R.id.report_message);
         text.setText(message);
         view(R.id.next_button).performClick();
@@ -141,7 +147,7 @@ public class ReportTabTest {
     }
 
     @Test
-    public void shortTramNumberIsRefusedAndAFailedSendCanBeRepeated() throws Exception {
+    public void shortTramNumberIsRefusedAndAFailedSendCanBeLeftOrRepeated() throws Exception {
         next("Stones thrown");
         send("12");
         Dialog validation = ShadowDialog.getLatestDialog();
@@ -155,6 +161,15 @@ public class ReportTabTest {
         AlertDialog error = dialogFragment("ReportErrorDialog");
         assertTrue(server.reports.isEmpty());
 
+        server = AppHost.startServer();
+        error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown() instanceof ReportMessageFragment);
+
+        next("Stones thrown");
+        server.stop();
+        send("3010");
+        error = dialogFragment("ReportErrorDialog");
         server = AppHost.startServer();
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(() -> server.reports.size() == 1, 10000));

@@ -46,7 +46,11 @@ public class ReportErrorDialog extends DialogFragment {
                             }
                         })
                 .setNegativeButton(R.string.report_error_dialog_back,
-                        (dialog, id) -> dismiss());
+                        (dialog, id) -> {
+                            if (listener != null) {
+                                listener.onDismiss();
+                            }
+                        });
 
         return alertDialogBuilder.create();
     }
