@@ -32,6 +32,7 @@ import ie.evtenia.rpa.luas.screens.tabhost.tab_report.TestModeMainFragment;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import stubs.server.TramServer;
 
@@ -52,6 +57,7 @@ public class ReportTabTest {
     private TramServer server;
     private LuasTabActivity tabs;
     private ReportActivity report;
+    private final TestScheduler polls = new TestScheduler();
 
     @Before
     public void startApp() throws Exception {
@@ -64,12 +70,16 @@ public class ReportTabTest {
         here.setLongitude(-6.2919);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+        // The stations load and each 2-s poll runs on this thread, a tick only when the test calls it.
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> polls);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         report = AppHost.openTab(tabs, "tab_report");
     }
 
     @After
     public void stopServer() {
         AppHost.stopServer(server);
+        RxJavaPlugins.reset();
     }
 
     private Fragment shown() {
@@ -80,14 +90,15 @@ public class ReportTabTest {
         return shown().requireView().findViewById(id);
     }
 
-    /**
-     * Types the message and taps Next just after a fresh identify reply, once that poll's 10-ms
-     * location posts have run, so that none is left pending for the screen that is replaced.
-     */
-    private void next(String message) {
-        ReportIncidentData before = report.getLatestResponse();
-        assertTrue(AppHost.waitFor(() -> report.getLatestResponse() != null && report.getLatestResponse() != before, 10000));
+    /** One 2-s poll, then the main looper runs past its reply and its 10-ms location posts. */
+    private void poll() {
+        polls.advanceTimeBy(2, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Types the message and taps Next after an identify reply, with no post of the poll pending. */
+    private void next(String message) {
+        poll();
         EditText text = view(R.id.report_message);
         text.setText(message);
         view(R.id.next_button).performClick();
@@ -183,9 +194,8 @@ public class ReportTabTest {
         view(R.id.next_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(shown() instanceof TestModeMainFragment);
-        EditText calculated = view(R.id.calc_tram_no_edittext);
-        assertTrue(AppHost.waitFor(() -> calculated.getText().length() > 0, 10000));
-        assertEquals("3006", calculated.getText().toString());
+        poll();
+        assertEquals("3006", ((EditText) view(R.id.calc_tram_no_edittext)).getText().toString());
     }
 
     @Test
