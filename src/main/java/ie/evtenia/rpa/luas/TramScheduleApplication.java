@@ -134,10 +134,12 @@ public class TramScheduleApplication extends MultiDexApplication {
      * @param lineIndex
      */
     public void setCurrentLineIdx(int lineIndex){
-    	// The index must be saved first because getCurrentLine reads it back from preferences.
+    	// The old line is read before saving, and the new one after, because getCurrentLine reads
+    	// the index back from preferences.
+    	TramLine oldLine = getCurrentLine();
     	saveCurrentLineToPrefs(lineIndex);
     	TramLine tramLine = getCurrentLine();
-    	notifyTramLineChanged(tramLine, tramLine);
+    	notifyTramLineChanged(oldLine, tramLine);
     	
     	// Needs a non-null current line, so the stop list must already be loaded.
     	if (!tramLine.contais(getCurrentStop())){

@@ -21,6 +21,8 @@ import ie.evtenia.rpa.luas.utils.ServerUrl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,8 @@ import stubs.server.TramServer;
 public final class AppHost {
 
     private AppHost() {}
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     /** Robolectric's TabHost never builds tab views; this one gives the current tab's title view. */
     @Implements(TabHost.class)
@@ -200,12 +204,19 @@ public final class AppHost {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The controller of an activity that start made, to pause, resume or destroy it as the system would. */
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
     /** Creates, starts and resumes the activity that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

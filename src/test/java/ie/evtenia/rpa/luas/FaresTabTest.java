@@ -88,6 +88,15 @@ public class FaresTabTest {
         ListView list = dialog.findViewById(R.id.list_chooser);
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
         assertEquals("Brides Glen", first.getText().toString());
+
+        // the chosen line and stops stay when the user leaves the tab and comes back
+        AppHost.chooseInDialog(0);
+        fares.findViewById(R.id.view_choose_destination).performClick();
+        AppHost.chooseInDialog(3);
+        AppHost.controller(fares).pause().resume();
+        assertEquals("Brides Glen", text(fares, R.id.tv_start_point));
+        assertEquals("Sandyford", text(fares, R.id.tv_destination));
+        assertTrue(((ViewGroup) fares.findViewById(R.id.segm_btn_lines)).getChildAt(1).isSelected());
     }
 
     @Test

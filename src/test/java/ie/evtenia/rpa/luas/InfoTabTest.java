@@ -2,6 +2,7 @@ package ie.evtenia.rpa.luas;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_info.InfoActivity;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -131,6 +134,44 @@ public class InfoTabTest {
         TextView message = info.findViewById(R.id.tv_message);
         assertTrue(AppHost.waitFor(() -> "No internet connection".equals(message.getText().toString()), 10000));
         assertEquals(View.GONE, pullList().getVisibility());
+
+        pullList().setRefreshing(false);
+        assertTrue(pullList().isRefreshing());
+        assertTrue(AppHost.waitFor(() -> !pullList().isRefreshing(), 10000));
+    }
+
+    @Test
+    public void aClearedStopKeepsTheForecastHiddenOnTheNextReload() {
+        chooseHeuston();
+        assertTrue(AppHost.waitFor(() -> rowSays(0, "3 mins"), 10000));
+        AppHost.app().setCurrentLineIdx(1);
+        assertEquals(View.GONE, pullList().getVisibility());
+
+        AppHost.controller(info).pause().resume();
+        assertFalse(AppHost.waitFor(() -> pullList().getVisibility() == View.VISIBLE, 2000));
+        assertEquals(info.getString(R.string.tv_choose_stop),
+                ((TextView) info.findViewById(R.id.tv_tram_stop_name)).getText().toString());
+    }
+
+    @Test
+    public void aReloadEndingWhilePausedQueuesNoOtherAndTheThreadEndsWithTheScreen() throws Exception {
+        chooseHeuston();
+        assertTrue(AppHost.waitFor(() -> rowSays(0, "3 mins"), 10000));
+        Runnable reload = (Runnable) field("mScheduleTask");
+        Handler schedule = (Handler) field("mHandler");
+        AppHost.controller(info).pause();
+        reload.run();
+        assertFalse(schedule.hasCallbacks(reload));
+
+        AppHost.controller(info).stop().destroy();
+        schedule.getLooper().getThread().join(5000);
+        assertFalse(schedule.getLooper().getThread().isAlive());
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = InfoActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(info);
     }
 
     @Test

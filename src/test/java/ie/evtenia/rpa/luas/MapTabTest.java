@@ -20,10 +20,7 @@ import ie.evtenia.rpa.luas.screens.tabhost.tab_info.InfoActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.tab_map.MapActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,13 +98,13 @@ public class MapTabTest {
     public void markersForStopsAndFeaturesAndATapOnAStopOpensItInTheInfoTab() {
         map = AppHost.openTab(tabs.get(), "tab_map");
         assertTrue(AppHost.waitFor(() -> markerTitles().contains("Lost and Found"), 10000));
+        AppHost.waitFor(() -> markerTitles().size() > 28, 1000);
         List<String> titles = markerTitles();
         assertEquals("Saggart", titles.get(0));
         assertEquals("Broombridge", titles.get(23));
-        // the features are fetched from onResume and from onMapReady, so each may stand twice
+        // each feature once: three park-and-ride sites and one lost-and-found office
         List<String> features = titles.subList(24, titles.size());
-        assertEquals(Set.of("Park and Ride", "Lost and Found"), new HashSet<>(features));
-        assertEquals(3 * Collections.frequency(features, "Lost and Found"), Collections.frequency(features, "Park and Ride"));
+        assertEquals(List.of("Park and Ride", "Park and Ride", "Park and Ride", "Lost and Found"), features);
 
         tapMarker("Heuston");
         View window = infoWindow();

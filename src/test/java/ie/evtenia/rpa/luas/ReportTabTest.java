@@ -3,15 +3,18 @@ package ie.evtenia.rpa.luas;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,6 +34,8 @@ import ie.evtenia.rpa.luas.screens.tabhost.tab_report.TestModeMainFragment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -186,6 +193,51 @@ public class ReportTabTest {
         assertTrue(AppHost.waitFor(() -> server.reports.size() == 1, 10000));
         assertEquals("3010", server.reports.get(0).get("TramId"));
         assertEquals("3", server.reports.get(0).get("TramIdSourceId"));
+    }
+
+    @Test
+    public void leavingTheFormWhileItsReportIsSentStillSendsIt() {
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        next("Fight on the tram");
+        send("3006");
+        report.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown() instanceof ReportMessageFragment);
+
+        sends.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, server.reports.size());
+        assertEquals("3006", server.reports.get(0).get("TramId"));
+    }
+
+    private List<LocationListener> locationUpdates() {
+        return shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners();
+    }
+
+    @Test
+    public void leavingAPollingScreenEndsItsLocationUpdates() {
+        poll();
+        assertFalse(locationUpdates().isEmpty());
+        AppHost.controller(report).pause();
+        assertTrue(locationUpdates().isEmpty());
+        AppHost.controller(report).resume();
+
+        testMode("3006");
+        assertFalse(locationUpdates().isEmpty());
+        AppHost.controller(report).pause();
+        assertTrue(locationUpdates().isEmpty());
+    }
+
+    @Test
+    public void aDeniedLocationIsAskedForOnlyOnce() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.controller(report).pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
+        assertNotNull(asked);
+        AppHost.controller(report).pause().resume();
+        assertSame(asked, shadowOf(report).getLastRequestedPermission());
     }
 
     private void testMode(String tramNumber) {

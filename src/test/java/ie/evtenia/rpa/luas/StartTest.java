@@ -1,12 +1,14 @@
 package ie.evtenia.rpa.luas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,10 +18,12 @@ import ie.evtenia.rpa.luas.data.TramStop;
 import ie.evtenia.rpa.luas.data.TramStopList;
 import ie.evtenia.rpa.luas.parser.TramParser;
 import ie.evtenia.rpa.luas.parser.TramStopListParserHandler;
+import ie.evtenia.rpa.luas.screens.SplashScreenActivity;
 import ie.evtenia.rpa.luas.screens.tabhost.LuasTabActivity;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +89,20 @@ public class StartTest {
     }
 
     @Test
+    public void aListThatArrivesWhileTheSplashIsPausedOpensTheTabsOnResume() throws Exception {
+        server = AppHost.startServer();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause();
+        assertFalse(AppHost.waitFor(() -> AppHost.app().getTramStopList() != null, 3000));
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+
+        splash.resume();
+        assertNotNull(AppHost.app().getTramStopList());
+        assertEquals(LuasTabActivity.class.getName(), AppHost.lastStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void simpleCryptoDecryptsWhatTheStandInEncrypts() throws Exception {
         server = AppHost.startServer();
         Context context = AppHost.app();
@@ -94,9 +113,9 @@ public class StartTest {
 
     @Test
     public void stopListParserBuildsTwoLines() throws Exception {
-        String xml = "<stops><line name=\"Red Line\" statusMessage=\"ok\">"
-                + "<stop abrev=\"AAA\" isParkRide=\"1\" isCycleRide=\"0\" lat=\"53.5\" long=\"-6.25\">Alpha</stop>"
-                + "<stop abrev=\"BBB\">Beta</stop></line>"
+        String xml = "<stops><line statusMessage=\"ok\" name=\"Red Line\">"
+                + "<stop isParkRide=\"1\" lat=\"53.5\" abrev=\"AAA\" isCycleRide=\"0\" long=\"-6.25\">Alpha</stop>"
+                + "<stop isCycleRide=\"1\" abrev=\"BBB\">Beta</stop></line>"
                 + "<line name=\"Green Line\"><stop abrev=\"CCC\" isCycleRide=\"1\">Gamma</stop></line>"
                 + "<line statusMessage=\"nameless\"><stop abrev=\"DDD\">Dropped</stop></line></stops>";
         TramStopList[] parsed = new TramStopList[1];
@@ -110,7 +129,14 @@ public class StartTest {
         TramStop alpha = lines.get(0).getStops().get(0);
         assertEquals("Alpha", alpha.getName());
         assertTrue(alpha.isParkRide());
+        assertEquals(53.5f, alpha.getLatitude(), 0);
         assertEquals(-6.25f, alpha.getLongitude(), 0);
+        assertFalse(alpha.isCycleRide());
+        assertTrue(lines.get(0).getStops().get(1).isCycleRide());
+        Field status = TramLine.class.getDeclaredField("mStatusMessage");
+        status.setAccessible(true);
+        assertEquals("ok", status.get(lines.get(0)));
+        assertEquals("", status.get(lines.get(1)));
         assertEquals("Gamma", lines.get(1).getStops().get(0).getName());
         assertTrue(lines.get(1).getStops().get(0).isCycleRide());
         assertNull(parsed[0].getLineByIdx(2));
@@ -148,7 +174,7 @@ public class StartTest {
         assertEquals("DUN", app.getCurrentStop().getAbrev());
 
         app.setCurrentLineIdx(0);
-        assertEquals(List.of("line Red Line>Red Line", "stop DUN>null"), calls);
+        assertEquals(List.of("line Green Line>Red Line", "stop DUN>null"), calls);
         assertNull(app.getCurrentStop());
         assertNotNull(app.getCurrentLine());
     }

@@ -43,8 +43,7 @@ public class TramStopListParserHandler extends DefaultHandler {
     private ArrayList<TramLine> mLines;
     private ArrayList<TramStop> mStops;
     /**
-     * Set only when a stop element carries an abrev attribute, so it stays null until the first
-     * such stop.
+     * Set only when a stop element carries an abrev attribute, and null for a stop without one.
      */
     private TramStop mTramStop;
     private String mCurrentLineName;
@@ -112,6 +111,8 @@ public class TramStopListParserHandler extends DefaultHandler {
             //Create a new list of Stops for each new Line that has been found.
             mStops = new ArrayList<TramStop>();
             int length = attributes.getLength();
+            // A line without a status message gets an empty one.
+            mCurrentStatusMessage = "";
             for (int incr = 0; incr < length; incr++) {
                 String currentAttrName = attributes.getLocalName(incr);
                 String currentAttrValue = attributes.getValue(incr);
@@ -121,22 +122,25 @@ public class TramStopListParserHandler extends DefaultHandler {
 
                 if (TramStopListTags.ATTR_STATUS_MESSAGE.equalsIgnoreCase(currentAttrName)) {
                     mCurrentStatusMessage = currentAttrValue;
-                } else {
-                    mCurrentStatusMessage = "";
                 }
             }
 
         } else if (TramStopListTags.STOP.equalsIgnoreCase(localName)) {
           //Create a new Stop for each new Stop which has been found.
             int length = attributes.getLength();
-            // Attributes are handled in the order the reader reports them. Each property is
-            // applied to whatever mTramStop holds at that moment, and abrev replaces it with a new
-            // stop, so values read before abrev do not reach the new stop.
+            // The stop is made from its abrev before the other attributes are read, whatever
+            // their order; a stop without abrev stays null and is not added.
+            mTramStop = null;
+            for (int incr = 0; incr < length; incr++) {
+                if (TramStopListTags.ATTR_ABREV.equalsIgnoreCase(attributes.getLocalName(incr))) {
+                    mTramStop = new TramStop(attributes.getValue(incr));
+                }
+            }
             for (int incr = 0; incr < length; incr++) {
                 String currentAttrName = attributes.getLocalName(incr);
                 String currentAttrValue = attributes.getValue(incr);
                 if (TramStopListTags.ATTR_ABREV.equalsIgnoreCase(currentAttrName)) {
-                    mTramStop = new TramStop(currentAttrValue);
+                    // already made above
                 } else if (TramStopListTags.ATTR_IS_CYCLE_RIDE.equalsIgnoreCase(currentAttrName)) {
                     if (!TextUtils.isEmpty(currentAttrValue) && mTramStop != null) {
                         // Integer.parseInt throws NumberFormatException for non-integer text such

@@ -51,6 +51,10 @@ public class SplashScreenActivity extends Activity {
     /** application state used on tablets/ phones (in case of orientation change) */
     private boolean isVisible = false;
 
+    /** A result that arrived while paused, with its task, handled at the next onResume. */
+    private GetDataTask mPausedTask;
+    private GetDataTaskResultWrapper mPausedResult;
+
     /** Time to display the splash screen in milliseconds. */
     private static final int SPLASH_DISPLAY_LENGHT = 1000;
     /** Request permission location code. */
@@ -219,9 +223,10 @@ public class SplashScreenActivity extends Activity {
         @Override
         protected void onPostExecute(GetDataTaskResultWrapper result) {
             super.onPostExecute(result);
-            // Results arriving while paused are discarded. No dialog is shown, nothing is parsed,
-            // and the splash stays on screen.
+            // Results arriving while paused are kept and handled when the splash resumes.
             if (!isVisible) {
+                mPausedTask = this;
+                mPausedResult = result;
                 return;
             }
             
@@ -249,14 +254,16 @@ public class SplashScreenActivity extends Activity {
                 //Create a stream out of the String which is produced by the asynchronous task.
                 InputStream stream =
                         new ByteArrayInputStream(result.getDecryptedString().getBytes());
-                // getBytes uses the platform default charset. Parse errors are only printed, so
-                // the progress view stays and no activity starts.
+                // getBytes uses the platform default charset. A parse error shows the
+                // connection-error dialog, as no stop list can be had.
                 try {
                     parser.parse(stream);
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    showDialog(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog(0);
                 }
             }
         }
@@ -297,6 +304,11 @@ public class SplashScreenActivity extends Activity {
         // Gates onPostExecute, so results are handled only while this activity is in the
         // foreground.
         isVisible = true;
+        if (mPausedTask != null) {
+            GetDataTask task = mPausedTask;
+            mPausedTask = null;
+            task.onPostExecute(mPausedResult);
+        }
     }
     
     /** {@inheritDoc} */

@@ -33,7 +33,7 @@ public class ConnectionMessageDialog extends DialogFragment {
         alertDialogBuilder
                 .setMessage(
                         Html.fromHtml("Please check that you have a data connection and try again.\n" +
-                                "\t\t\\n\\nAlternatively, you can text LUAS to 51444 with the tram no. and your location with a brief statement about the incident (155 characters or less).\n" +
+                                "\t\t<br><br>Alternatively, you can text LUAS to 51444 with the tram no. and your location with a brief statement about the incident (155 characters or less).\n" +
                                 "\tStandard rates apply, see <a href=\"https://luas.ie/luas-text-service-terms-faqs.html\">Luas Text Service - Terms and FAQs.</a> Or you can phone Luas on 0818 300 604 (Monday to Friday 7am-7pm, Sunday, and Bank Holidays 8am-6pm)."))
                 .setCancelable(false)
                 .setPositiveButton(R.string.report_error_dialog_repeat,
@@ -45,7 +45,14 @@ public class ConnectionMessageDialog extends DialogFragment {
                             }
                         })
                 .setNegativeButton(R.string.report_error_dialog_back,
-                        (dialog, id) -> dismiss());
+                        (dialog, id) -> {
+                            dismiss();
+                            if (listener != null) {
+                                listener.onDismiss();
+                            }
+                        });
+        // The fragment applies its own cancelable flag to the dialog, so it is set here too.
+        setCancelable(false);
 
         return alertDialogBuilder.create();
     }

@@ -34,7 +34,7 @@ public class ReportErrorDialog extends DialogFragment {
         alertDialogBuilder
                 .setMessage(
                         Html.fromHtml("Please check that you have a data connection and try again.\n" +
-                        "\t\t\\n\\nAlternatively, you can text LUAS to 51444 with the tram no. and your location with a brief statement about the incident (155 characters or less).\n" +
+                        "\t\t<br><br>Alternatively, you can text LUAS to 51444 with the tram no. and your location with a brief statement about the incident (155 characters or less).\n" +
                         "\tStandard rates apply, see <a href=\"https://luas.ie/luas-text-service-terms-faqs.html\">Luas Text Service - Terms and FAQs.</a> Or you can phone Luas on 0818 300 604 (Monday to Friday 7am-7pm, Sunday, and Bank Holidays 8am-6pm)."))
                 .setCancelable(false)
                 .setPositiveButton(R.string.report_error_dialog_repeat,

@@ -79,6 +79,7 @@ public class Utils {
                 inputStream = urlConnection.getInputStream();
             } else {
                 Log.d("Wrong response code : " + responseCode);
+                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             Log.d("MalformedURLException");

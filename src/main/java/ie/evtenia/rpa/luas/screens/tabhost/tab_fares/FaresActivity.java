@@ -105,7 +105,10 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
             else{
                 Log.d("Params are not full"+fareCalcParams.toString());
                 // Incomplete parameters (for example, no destination yet) leave the prices at 0.00
-                // instead of showing a fare for an older pair.
+                // instead of showing a fare for an older pair, whose request is cancelled.
+                if (getFaresInfoTask != null) {
+                    getFaresInfoTask.cancel(true);
+                }
                 setDefaultCostValues();
             }
         }
@@ -121,8 +124,9 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 mCurrentFareCalcParams.setFromAndTo(null, null);
                 setDefaultValues();
                 // Must be set before showDialog(11), because onPrepareDialog loads the stop list
-                // for mCurrentLineIdx.
+                // for mCurrentLineIdx. The application keeps it too, as onResume reads it back.
                 mCurrentLineIdx = index;
+                getTramApplication().setCurrentLineIdx(index);
                 showDialog(11);
             }
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,8 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
     private Handler mHandler;
 
     private boolean ifToGetDirrections = false;
+    /** True between onResume and onPause; a reload that ends while paused does not queue another. */
+    private volatile boolean mIsResumed;
 
     private GPSLocationHelper mGpsLocationHelper;
 
@@ -141,8 +144,10 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             // Reschedule the next reload
             mHandler.removeCallbacks(mScheduleTask);
             // Removing first leaves at most one reload queued, even if a refresh posted another
-            // during the request.
-            mHandler.postDelayed(this, SCHEDULE_RELOAD_DELAY);
+            // during the request. onResume queues the next one after a pause.
+            if (mIsResumed) {
+                mHandler.postDelayed(this, SCHEDULE_RELOAD_DELAY);
+            }
         }
     };
 
@@ -175,6 +180,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             dismissDialog(DIALOG_CHOOSE_STOP);
         }
 
+        mIsResumed = false;
         mHandler.removeCallbacks(mScheduleTask);
 
         // Unregistering stops line and stop callbacks from updating views while the screen is
@@ -186,6 +192,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
     protected void onResume() {
         super.onResume();
         Log.d("-- onResume --");
+        mIsResumed = true;
         getTramApplication().addListener(this);
 
         TramStop stop = getTramApplication().getCurrentStop();
@@ -206,6 +213,13 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
         if(ifToGetDirrections){
             getDirections();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the schedule thread that initialize started.
+        mHandler.getLooper().quit();
     }
 
     /**
@@ -455,8 +469,9 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
     }
 
     /**
-     * Runs on the UI thread. A connection error hides the list and shows a message. Otherwise the
-     * XML is parsed. A parse failure is only printed and leaves the list and message as they were.
+     * Runs on the UI thread. A connection error hides the list and shows a message; an empty result
+     * changes nothing. Otherwise the XML is parsed. A parse failure is printed and leaves the list
+     * and message as they were. Each ends a pull-to-refresh.
      */
     @Override
     public void onScheduleChanged(SplashScreenActivity.GetDataTaskResultWrapper wrapper) {
@@ -464,6 +479,10 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             Log.d("wasConnectionError");
             mPullRefreshListView.setVisibility(View.GONE);
             mMessageTextView.setText("No internet connection");
+            mPullRefreshListView.onRefreshComplete();
+        } else if (TextUtils.isEmpty(wrapper.getDecryptedString())) {
+            // The result of a run with no stop chosen: the screen keeps its default state.
+            mPullRefreshListView.onRefreshComplete();
         } else {
             // Both the inner list and its pull-to-refresh wrapper are shown. setDataForNewStop hid
             // the wrapper.
@@ -513,8 +532,10 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                 parser.parse(in);
             } catch (SAXException e) {
                 e.printStackTrace();
+                mPullRefreshListView.onRefreshComplete();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPullRefreshListView.onRefreshComplete();
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -167,6 +168,15 @@ public class MapActivity extends AppCompatActivity
         Log.e(TAG+"onMyLocationClick");
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant from the prompt that initialize opened turns on the my-location layer.
+        if (map != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
+    }
+
     private void requestLocationPermissions(){
         String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
@@ -281,7 +291,9 @@ public class MapActivity extends AppCompatActivity
         super.onResume();
         isVisible = true;
 
-        if(!wasFeaturesDownloaded){
+        // Until the map is ready, bindData starts the download, so the markers have a map to go on
+        // and are added once.
+        if(!wasFeaturesDownloaded && map != null){
             new GetFeaturesTask().execute();
         }
         // Check if the tram stop must be focused

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.FormBody;
@@ -135,7 +135,7 @@ public class ReportDataFragment extends Fragment {
      */
     boolean isKeyboardShowing = false;
 
-    private Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -469,6 +469,13 @@ public class ReportDataFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the retry thread once its queued sends are done.
+        singleThreadExecutor.shutdown();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         isVisible = false;
@@ -657,6 +664,10 @@ public class ReportDataFragment extends Fragment {
      * Sends the report off the main thread. A null result means the request failed.
      */
     private class SendReportTask extends AsyncTask<Void, Void, String> {
+        // Read on the main thread when the task is made, so the send neither asks for the
+        // permission off the main thread nor needs the fragment still attached.
+        private final Location location = loadLocation();
+        private final Application app = requireActivity().getApplication();
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -665,13 +676,11 @@ public class ReportDataFragment extends Fragment {
             body.description = message;
             body.key = "secret";
 
-            final Location location = loadLocation();
             // Missing location is sent as 0 for all three values.
             body.latitude = location == null ? 0 : (float) location.getLatitude();
             body.longitude = location == null ? 0 : (float) location.getLongitude();
             body.accuracyMetres = location == null ? 0 : (float) location.getAccuracy();
 
-            final Application app = requireActivity().getApplication();
             if(app != null) {
                 body.sessionID = ((TramScheduleApplication) app).getSessionUUID();
             }

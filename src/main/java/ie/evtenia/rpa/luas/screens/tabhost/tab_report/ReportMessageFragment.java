@@ -81,6 +81,10 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
     private static final int RED_LINE_ID = 0;
     private static final int GREEN_LINE_ID = 1;
     private Disposable disposable;
+    /** The wait before a send with no poll reply yet; released with the view. */
+    private Disposable sendDisposable;
+    /** Fine location is asked for once per screen, so a denial does not bring the prompt back. */
+    private boolean permissionAsked;
 
     @Nullable
     @Override
@@ -101,11 +105,14 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
     public void onResume() {
         super.onResume();
         // Polling starts only once fine location is granted. The permission dialog pauses the
-        // screen, so onResume runs again after it closes.
+        // screen, so onResume runs again after it closes; it asks only the first time.
         if (ContextCompat.checkSelfPermission(
                 requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            requestLocationPermissions();
+            if (!permissionAsked) {
+                permissionAsked = true;
+                requestLocationPermissions();
+            }
         }else {
             observeLocation();
         }
@@ -137,6 +144,17 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
         super.onPause();
         if (disposable != null) {
             disposable.dispose();
+        }
+        // The location updates that the polls asked for end with them; onResume polls again.
+        handler.removeCallbacksAndMessages(null);
+        ((LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sendDisposable != null) {
+            sendDisposable.dispose();
         }
     }
 
@@ -415,7 +433,7 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
             // The text is read at the end of the wait, not at the click.
             if (containerActivity.getLatestResponse() == null) {
                 progress.setVisibility(View.VISIBLE);
-                Observable.fromCallable(() -> "")
+                sendDisposable = Observable.fromCallable(() -> "")
                     .delay(5, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

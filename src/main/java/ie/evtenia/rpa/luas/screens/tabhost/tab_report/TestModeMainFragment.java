@@ -253,7 +253,8 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
             Log.e("URISyntaxException : " + e.getMessage());
         } catch (IOException e) {
             Log.e("IOException : " + e.getMessage());
-            handleError(e);
+            // handleError touches views, so it runs on the main thread.
+            handler.post(() -> handleError(e));
         }
 
         Gson gson = new GsonBuilder().create();
@@ -349,7 +350,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops polling and the display timer; onResume starts them again.
+        // Stops polling, the display timer and location updates; onResume starts them again.
         if (disposable != null) {
             disposable.dispose();
         }
@@ -357,6 +358,9 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
             countDownTimer.cancel();
         }
         progressBar.setProgress(0);
+        // The location updates that the polls asked for end with them.
+        handler.removeCallbacksAndMessages(null);
+        ((LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
     //endregion Activity life cycle
 
