@@ -238,6 +238,15 @@ public class ReportTabTest {
         assertNotNull(asked);
         AppHost.controller(report).pause().resume();
         assertSame(asked, shadowOf(report).getLastRequestedPermission());
+
+        next("TESTMODE secret");
+        ((EditText) view(R.id.tram_no)).setText("3006");
+        view(R.id.next_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        poll();
+        asked = shadowOf(report).getLastRequestedPermission();
+        poll();
+        assertSame(asked, shadowOf(report).getLastRequestedPermission());
     }
 
     private void testMode(String tramNumber) {

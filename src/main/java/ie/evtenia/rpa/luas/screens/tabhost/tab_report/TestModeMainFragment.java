@@ -86,6 +86,8 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
     private Disposable disposable;
     private AlertDialog networkErrorDialog;
     private boolean firstTime = true;
+    /** Fine location is asked for once per screen, so a denial does not bring the prompt back. */
+    private boolean permissionAsked;
 
     private Handler handler = new Handler();
 
@@ -291,10 +293,15 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
 
-        // Without fine-location permission this asks for it and the request goes out with zero
-        // coordinates.
+        // Without fine-location permission this asks for it once, on the main thread, and the
+        // request goes out with zero coordinates.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestLocationPermissions();
+            handler.post(() -> {
+                if (!permissionAsked) {
+                    permissionAsked = true;
+                    requestLocationPermissions();
+                }
+            });
             return null;
         }
 
