@@ -98,7 +98,7 @@ public class StartTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         splash.resume();
-        assertNotNull(AppHost.app().getTramStopList());
+        assertTrue(AppHost.waitFor(() -> AppHost.app().getTramStopList() != null, 10000));
         assertEquals(LuasTabActivity.class.getName(), AppHost.lastStarted().getComponent().getClassName());
     }
 
