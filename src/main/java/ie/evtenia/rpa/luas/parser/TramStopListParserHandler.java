@@ -139,9 +139,7 @@ public class TramStopListParserHandler extends DefaultHandler {
             for (int incr = 0; incr < length; incr++) {
                 String currentAttrName = attributes.getLocalName(incr);
                 String currentAttrValue = attributes.getValue(incr);
-                if (TramStopListTags.ATTR_ABREV.equalsIgnoreCase(currentAttrName)) {
-                    // already made above
-                } else if (TramStopListTags.ATTR_IS_CYCLE_RIDE.equalsIgnoreCase(currentAttrName)) {
+                if (TramStopListTags.ATTR_IS_CYCLE_RIDE.equalsIgnoreCase(currentAttrName)) {
                     if (!TextUtils.isEmpty(currentAttrValue) && mTramStop != null) {
                         // Integer.parseInt throws NumberFormatException for non-integer text such
                         // as "true". This is not a SAXException, so the parse catch blocks do not
