@@ -29,6 +29,7 @@ import ie.evtenia.rpa.luas.utils.Log;
 import ie.evtenia.rpa.luas.utils.NetworkConnector;
 import ie.evtenia.rpa.luas.utils.ServerUrl;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -145,9 +146,9 @@ public class SplashScreenActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
 
-        // Id 0 is the connection-error dialog shown from onPostExecute. Any other id returns null.
+        // The connection-error dialog is shown from onPostExecute. Any other id returns null.
         switch (id) {
-        case 0://connection error
+        case TramDialogs.DIALOG_INTERNET_ERROR:
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             String title = getString(R.string.dialog_connection_error_title);
             String positive = getString(R.string.dlg_positive_btn);
@@ -232,7 +233,7 @@ public class SplashScreenActivity extends Activity {
             
             // Checked first because the decrypted string is null after a connection error.
             if (result.wasConnectionError()) {
-                showDialog(0);
+                showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
 
             } else {
                 // parse() runs on the main thread here, so this callback may touch views directly.
@@ -260,10 +261,10 @@ public class SplashScreenActivity extends Activity {
                     parser.parse(stream);
                 } catch (SAXException e) {
                     e.printStackTrace();
-                    showDialog(0);
+                    showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showDialog(0);
+                    showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
                 }
             }
         }

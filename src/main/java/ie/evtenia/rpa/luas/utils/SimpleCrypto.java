@@ -30,7 +30,7 @@ public class SimpleCrypto {
         byte[] keyRaw = getRawKey(context);
         String encryptedResult = null;
         try {
-            encryptedResult = Base64.encodeToString(encrypt(context, keyRaw, value.getBytes("UTF-8")), 0);
+            encryptedResult = Base64.encodeToString(encrypt(context, keyRaw, value.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ public class SimpleCrypto {
 
     public static String decrypt(Context context, String encrypted) {
         byte[] keyRaw = getRawKey(context);
-        byte[] decodedBase64 = Base64.decode(encrypted, 0);
+        byte[] decodedBase64 = Base64.decode(encrypted, Base64.DEFAULT);
         byte[] decryptedBytes = decrypt(context, keyRaw, decodedBase64);
         return decryptedBytes != null ? new String(decryptedBytes) : "";
     }

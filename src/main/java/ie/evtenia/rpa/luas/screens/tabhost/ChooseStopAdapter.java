@@ -12,6 +12,7 @@ import ie.evtenia.rpa.luas.TramScheduleApplication;
 import ie.evtenia.rpa.luas.data.TramStop;
 import ie.evtenia.rpa.luas.utils.FeatureHelper;
 import ie.evtenia.rpa.luas.utils.Log;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +72,8 @@ public class ChooseStopAdapter extends ArrayAdapter<TramStop> {
 				ChooseStopListItemWrapper wrapper = (ChooseStopListItemWrapper) view.getTag();
 				TramStop tramStop = wrapper.getStop();
 				Log.d(tramStop.getAbrev());
-				// dialog 10 sets the current stop directly, the others notify the listeners
-				if(10 == mDialogId) {
+				// the info tab's stop dialog sets the current stop directly, the others notify the listeners
+				if(TramDialogs.DIALOG_CHOOSE_STOP == mDialogId) {
 					((TramScheduleApplication)mContext.getApplicationContext()).setCurrentStop(tramStop);
 				} else {
 					notifyTramStopSelected(tramStop, mDialogId);

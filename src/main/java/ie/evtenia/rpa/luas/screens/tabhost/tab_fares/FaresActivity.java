@@ -35,6 +35,7 @@ import ie.evtenia.rpa.luas.utils.Log;
 import ie.evtenia.rpa.luas.utils.NetworkConnector;
 import ie.evtenia.rpa.luas.utils.ServerUrl;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -45,9 +46,9 @@ import java.util.Map;
 import org.xml.sax.SAXException;
 
 /**
- * Fare calculator screen. Dialog ids: 11 picks the start stop, 12 the destination, 13 the adult
- * count, 14 the child count, and 0 is the connection error. Any change to the fare parameters
- * shows 0.00 and starts a new fare request once the parameters are complete.
+ * Fare calculator screen. Its dialogs (ids in TramDialogs) pick the start stop, the destination,
+ * the adult count and the child count, or tell of a connection error. Any change to the fare
+ * parameters shows 0.00 and starts a new fare request once the parameters are complete.
  */
 public class FaresActivity extends Activity implements ChooseStopAdapter.TramStopsListener, PassengersListAdapter.PassengersListener {
 
@@ -123,11 +124,12 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 // pair that spans the old and new lines.
                 mCurrentFareCalcParams.setFromAndTo(null, null);
                 setDefaultValues();
-                // Must be set before showDialog(11), because onPrepareDialog loads the stop list
-                // for mCurrentLineIdx. The application keeps it too, as onResume reads it back.
+                // Must be set before the start-stop dialog shows, because onPrepareDialog loads the
+                // stop list for mCurrentLineIdx. The application keeps it too, as onResume reads it
+                // back.
                 mCurrentLineIdx = index;
                 getTramApplication().setCurrentLineIdx(index);
-                showDialog(11);
+                showDialog(TramDialogs.DIALOG_CHOOSE_START_POINT);
             }
         }
     };
@@ -186,7 +188,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     @Override
     protected void onPause() {
         super.onPause();
-        // A reply arriving while paused is discarded, so it cannot update views or show dialog 0.
+        // A reply arriving while paused is discarded, so it cannot update views or show the connection error.
         if (getFaresInfoTask != null) {
             getFaresInfoTask.cancel(true);
         }
@@ -196,16 +198,16 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         // dismissDialog throws for an id that was never created through showDialog. The flags, set
         // in onCreateDialog, guard against that.
         if (mWasChooseStartPointDialogCreated){
-            dismissDialog(11);
+            dismissDialog(TramDialogs.DIALOG_CHOOSE_START_POINT);
         }
         if (mWasChooseDestinationDialogCreated){
-            dismissDialog(12);
+            dismissDialog(TramDialogs.DIALOG_CHOOSE_DESTINATION);
         }
         if (mWasChooseAdultsDialogCreated){
-            dismissDialog(13);
+            dismissDialog(TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT);
         }
         if (mWasChooseChildrenDialogCreated){
-            dismissDialog(14);
+            dismissDialog(TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT);
         }
     }
 
@@ -220,13 +222,13 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         mChooseStartPointView = findViewById(R.id.view_choose_start);
         mChooseStartPointView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(11);
+                showDialog(TramDialogs.DIALOG_CHOOSE_START_POINT);
             }
         });
         mChooseDestinationView = findViewById(R.id.view_choose_destination);
         mChooseDestinationView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(12);
+                showDialog(TramDialogs.DIALOG_CHOOSE_DESTINATION);
             }
         });
 
@@ -236,14 +238,14 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         mAdultsCountBtn = (Button) findViewById(R.id.btn_adults_count);
         mAdultsCountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(13);
+                showDialog(TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT);
             }
         });
 
         mChildrenCountBtn = (Button) findViewById(R.id.btn_children_count);
         mChildrenCountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(14);
+                showDialog(TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT);
             }
         });
 
@@ -305,7 +307,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         Dialog dialog;
         AlertDialog.Builder builder;
         switch(id) {
-            case 11:
+            case TramDialogs.DIALOG_CHOOSE_START_POINT:
                 TramLine  currentLine = getTramApplication().getCurrentLine();
                 builder = new AlertDialog.Builder(this);
                 View chooseStartLayout = createListLayout();
@@ -317,11 +319,11 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 listView.setAdapter(chooseStartStopAdapter);
                 builder.setView(chooseStartLayout);
                 builder.setTitle(R.string.tv_title_choose_start);
-                // Lets onPause know that dismissDialog(11) is legal.
+                // Lets onPause know that dismissing this dialog is legal.
                 mWasChooseStartPointDialogCreated = true;
                 dialog = builder.create();
                 break;
-            case 12:
+            case TramDialogs.DIALOG_CHOOSE_DESTINATION:
                 currentLine = getTramApplication().getCurrentLine();
                 builder = new AlertDialog.Builder(this);
                 View chooseDestinationLayout = createListLayout();
@@ -335,7 +337,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 mWasChooseDestinationDialogCreated = true;
                 dialog = builder.create();
                 break;
-            case 13:
+            case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
                 builder = new AlertDialog.Builder(this);
                 View chooseAdultLayout = createListLayout();
                 listView = (ListView) chooseAdultLayout.findViewById(R.id.list_chooser);
@@ -347,7 +349,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 mWasChooseAdultsDialogCreated = true;
                 dialog = builder.create();
                 break;
-            case 14:
+            case TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT:
                 builder = new AlertDialog.Builder(this);
                 View chooseChildrenLayout = createListLayout();
                 listView = (ListView) chooseChildrenLayout.findViewById(R.id.list_chooser);
@@ -359,7 +361,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 mWasChooseChildrenDialogCreated = true;
                 dialog = builder.create();
                 break;
-            case 0:
+            case TramDialogs.DIALOG_INTERNET_ERROR:
                 // connection error
                 builder = new AlertDialog.Builder(this);
                 String title = getString(R.string.dialog_connection_error_title);
@@ -389,9 +391,9 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
 
         TextView tv = (TextView)dialog.findViewById(R.id.list_title);
         switch (id) {
-            case 11:
-            case 12:
-                // Ids 11 and 12 always hold a ChooseStopAdapter; that is what the cast in
+            case TramDialogs.DIALOG_CHOOSE_START_POINT:
+            case TramDialogs.DIALOG_CHOOSE_DESTINATION:
+                // Both stop dialogs always hold a ChooseStopAdapter; that is what the cast in
                 // getListAdapter relies on.
                 ChooseStopAdapter listAdapter = getListAdapter(dialog);
                 TramScheduleApplication app = (TramScheduleApplication) getApplication();
@@ -400,10 +402,10 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 String positiveBtnTitle = currentLine.getName();
                 tv.setText(positiveBtnTitle);
                 break;
-            case 13:
+            case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
                 tv.setText(R.string.tv_title_adults);
                 break;
-            case 14:
+            case TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT:
                 tv.setText(R.string.tv_title_children);
                 break;
 
@@ -424,12 +426,12 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     @Override
     public void onStopSelected(TramStop tramStop, int dialogId) {
         switch (dialogId){
-            case 11:
+            case TramDialogs.DIALOG_CHOOSE_START_POINT:
                 setTitleStartPoint(tramStop);
                 mCurrentFareCalcParams.setFrom(tramStop);
                 break;
 
-            case 12:
+            case TramDialogs.DIALOG_CHOOSE_DESTINATION:
                 setTitleDestination(tramStop);
                 mCurrentFareCalcParams.setTo(tramStop);
                 break;
@@ -464,12 +466,12 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     @Override
     public void onCountSelected(int count, int dialogId) {
         switch (dialogId){
-            case 13:
+            case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
                 setTitleAdultsCount(count);
                 mCurrentFareCalcParams.setAdultsCount(count);
                 break;
 
-            case 14:
+            case TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT:
                 setTitleChildrenCount(count);
                 mCurrentFareCalcParams.setChildrenCount(count);
                 break;
@@ -491,7 +493,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     }
 
     /**
-     * Fetches and decrypts one fare quote. A connection error shows dialog 0; otherwise the result
+     * Fetches and decrypts one fare quote. A connection error shows the error dialog; otherwise the result
      * is parsed into the peak and off-peak prices.
      */
     private class GetFaresInfoTask extends AsyncTask<FareCalcParams, Void, SplashScreenActivity.GetDataTaskResultWrapper> {
@@ -533,7 +535,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
 
             if (result.wasConnectionError()) {
                 Log.d("wasConnectionError");
-                showDialog(0);
+                showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
                 // Resets the stop labels and prices, but the stops in mCurrentFareCalcParams
                 // remain set.
                 setDefaultValues();

@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import ie.evtenia.rpa.luas.R;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the passenger counts from R.array.passengers for dialog 13 or 14. Tapping a row reports
+ * Lists the passenger counts from R.array.passengers for the adults or children dialog. Tapping a row reports
  * its count and closes that dialog.
  */
 class PassengersListAdapter extends ArrayAdapter<String> {
@@ -72,8 +73,8 @@ class PassengersListAdapter extends ArrayAdapter<String> {
 
         String text = "";
         switch (mDialogId){
-            case 13:
-            case 14:
+            case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
+            case TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT:
                 // A count of 1 uses tv_person; any other count, such as 3, gives "3 " plus
                 // tv_persons.
                 text = count == 1 ? buildString(count, mContext.getString(R.string.tv_person)) : buildString(count, mContext.getString(R.string.tv_persons));

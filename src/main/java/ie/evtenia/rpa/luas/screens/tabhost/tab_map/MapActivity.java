@@ -1,5 +1,6 @@
 package ie.evtenia.rpa.luas.screens.tabhost.tab_map;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import ie.evtenia.rpa.luas.utils.Log;
 import ie.evtenia.rpa.luas.utils.NetworkConnector;
 import ie.evtenia.rpa.luas.utils.ServerUrl;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -172,13 +174,13 @@ public class MapActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant from the prompt that initialize opened turns on the my-location layer.
-        if (map != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (map != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
     }
 
     private void requestLocationPermissions(){
-        String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
     }
 
@@ -193,7 +195,7 @@ public class MapActivity extends AppCompatActivity
         googleMap.getUiSettings().setCompassEnabled(true);
 
         // Check for the location permission
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermissions();
         }else{
             googleMap.setMyLocationEnabled(true);
@@ -366,8 +368,8 @@ public class MapActivity extends AppCompatActivity
 
     @Override
     protected Dialog onCreateDialog(int id){
-        // Id 0 is the connection error dialog shown by GetFeaturesTask.
-        if(id == 0){
+        // The connection error dialog is shown by GetFeaturesTask.
+        if(id == TramDialogs.DIALOG_INTERNET_ERROR){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert));
             String error_msg = getString(R.string.dialog_connection_error_title);
@@ -400,7 +402,7 @@ public class MapActivity extends AppCompatActivity
 
             if(wrapper.wasConnectionError()){
                 Log.d("wasConnectionError");
-                showDialog(0);
+                showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
 
             }else{
 
@@ -486,7 +488,7 @@ public class MapActivity extends AppCompatActivity
             }catch(IOException e){
                 Log.e("IOException : "+e.getMessage());
             }
-            // A null string with the error flag set makes onPostExecute show dialog 0.
+            // A null string with the error flag set makes onPostExecute show the connection error dialog.
             return new SplashScreenActivity.GetDataTaskResultWrapper(null, true, false);
         }
 

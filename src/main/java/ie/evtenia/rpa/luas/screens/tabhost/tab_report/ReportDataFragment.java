@@ -650,10 +650,10 @@ public class ReportDataFragment extends Fragment {
      */
     private List<String> getLineStations() {
         final LuasLine currentLine = LuasLine.values()[travellingOnSpinner.getSelectedItemPosition()];
-        if(currentLine.id == 1) {
+        if(currentLine.id == LuasLine.RED.id) {
               return new ArrayList<>(Arrays.asList(redStations));
         }
-        else if(currentLine.id == 2) {
+        else if(currentLine.id == LuasLine.GREEN.id) {
             return new ArrayList<>(Arrays.asList(greenStations));
         }
 

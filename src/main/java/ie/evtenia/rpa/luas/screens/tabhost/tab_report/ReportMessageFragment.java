@@ -43,6 +43,7 @@ import ie.evtenia.rpa.luas.utils.Log;
 import ie.evtenia.rpa.luas.utils.NetworkConnector;
 import ie.evtenia.rpa.luas.utils.ServerUrl;
 import ie.evtenia.rpa.luas.utils.SimpleCrypto;
+import ie.evtenia.rpa.luas.utils.TramDialogs;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
@@ -180,7 +181,7 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
                 new SplashScreenActivity.GetDataTaskResultWrapper(result, false, false);
             if (resultWrapper.wasConnectionError()) {
                 // Show something on screen
-                requireActivity().showDialog(0);
+                requireActivity().showDialog(TramDialogs.DIALOG_INTERNET_ERROR);
             } else {
                 TramStopListParserHandler parserHandler = new TramStopListParserHandler();
                 // The parsed list replaces the one held by the application, which loadResponse
