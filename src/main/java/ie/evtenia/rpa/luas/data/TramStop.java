@@ -123,7 +123,7 @@ public class TramStop {
         return mZone2;
     }
 
-    public void setmZone2(int zone) {
+    public void setZone2(int zone) {
         mZone2 = zone;
     }
 

@@ -10,6 +10,6 @@ public interface FareCalcParserListener {
 	/**
 	 * Called from within the parse call each time a farecalc element closes.
 	 */
-	public void onFareCalcParsed(FareCalcInfo feature);
+	public void onFareCalcParsed(FareCalcInfo fareCalcInfo);
 
 }

@@ -52,7 +52,7 @@ public class TramFeatureListParserHandler extends DefaultHandler
 		super.endElement(uri, localName, name);
 				
 		if(TramFeatureListTags.FEATURES.equalsIgnoreCase(localName)) {
-			notifyTramStopsParsed(new TramFeatureList(mFeatures, mName));
+			notifyFeaturesParsed(new TramFeatureList(mFeatures, mName));
 		}
 		
 		// clear the string builder that collects tag characters...
@@ -129,9 +129,9 @@ public class TramFeatureListParserHandler extends DefaultHandler
 	/**
 	 * Listeners run synchronously in the order added.
 	 */
-	private void notifyTramStopsParsed(TramFeatureList feature) {
+	private void notifyFeaturesParsed(TramFeatureList featureList) {
 		for(TramFeatureListParserListener l : mTramFeatureListParserListener) {
-			l.onFeaturesParsed(feature);
+			l.onFeaturesParsed(featureList);
 		}
 	}
 }

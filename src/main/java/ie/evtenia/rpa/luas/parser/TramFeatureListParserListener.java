@@ -10,6 +10,6 @@ public interface TramFeatureListParserListener {
 	/**
 	 * Called from within the parse call each time a features element closes.
 	 */
-	public void onFeaturesParsed(TramFeatureList feature);
+	public void onFeaturesParsed(TramFeatureList featureList);
 
 }

@@ -21,7 +21,7 @@ public class TramStopInfoParserHandler extends DefaultHandler
 	private static final int ROOT_ATTR_ID = 0;
 
 	private final StringBuilder mTagValue;	
-	private final List<TramStopInfoParserListener> mRssParserListeners;
+	private final List<TramStopInfoParserListener> mTramStopInfoParserListeners;
 	
 	private boolean mOperatingNormally;
 	private TramStopInfo mTramStopInfo;
@@ -33,7 +33,7 @@ public class TramStopInfoParserHandler extends DefaultHandler
 	public TramStopInfoParserHandler() {
 		super();
 		mTagValue = new StringBuilder();
-		mRssParserListeners = new ArrayList<>();
+		mTramStopInfoParserListeners = new ArrayList<>();
 	}
 
 	/** 
@@ -84,7 +84,7 @@ public class TramStopInfoParserHandler extends DefaultHandler
 		super.startElement(uri, localName, name, attributes);
 		
 		if (TramStopInfoTags.STOP_INFO.equalsIgnoreCase(localName)) {
-			String etStamp = null;
+			String created = null;
 			String stop = null;
 			String stopAbv = null;
 			
@@ -93,7 +93,7 @@ public class TramStopInfoParserHandler extends DefaultHandler
 				String attrValue = attributes.getValue(i);
 				
 				if(TramStopInfoTags.ATTR_CREATED.equalsIgnoreCase(attrName)) {
-					etStamp = attrValue;
+					created = attrValue;
 				} else if(TramStopInfoTags.ATTR_STOP.equalsIgnoreCase(attrName)) {
 					stop = attrValue;
 				} else if(TramStopInfoTags.ATTR_STOP_ABV.equalsIgnoreCase(attrName)) {
@@ -102,7 +102,7 @@ public class TramStopInfoParserHandler extends DefaultHandler
 			}
 			
 			// Any missing attribute stays null; mTrams restarts empty for each stopInfo.
-			mTramStopInfo = new TramStopInfo(etStamp, stop, stopAbv);
+			mTramStopInfo = new TramStopInfo(created, stop, stopAbv);
 			mTrams = new ArrayList<>();
 		} else if (TramStopInfoTags.DIRECTION.equalsIgnoreCase(localName)) {
 			for(int i = 0; i < attributes.getLength(); i++) {
@@ -138,11 +138,11 @@ public class TramStopInfoParserHandler extends DefaultHandler
 			
 			// Trams with no destination are skipped and do not use up the direction state.
 			if (!TextUtils.isEmpty(destination)) {
-				TramInfo rssItem = 
+				TramInfo tramInfo = 
 						new TramInfo(dueMins, destination, mCurrentDirectionName, mStatusMessage, mForecastsEnabled, mOperatingNormally);
 				// Trams seen before any stopInfo are dropped.
 				if (mTrams != null)
-					mTrams.add(rssItem);
+					mTrams.add(tramInfo);
 				// Direction state goes to the first tram only; later trams in the same direction
 				// get empty strings and false flags.
 				mCurrentDirectionName = "";
@@ -154,23 +154,23 @@ public class TramStopInfoParserHandler extends DefaultHandler
 	}
 	
 	public void addListener(TramStopInfoParserListener listener) {
-		mRssParserListeners.add(listener);
+		mTramStopInfoParserListeners.add(listener);
 	}
 	
 	public void removeListener(TramStopInfoParserListener listener) {
-		mRssParserListeners.remove(listener);
+		mTramStopInfoParserListeners.remove(listener);
 	}
 	
 	public void removeAllListeners() {
-		mRssParserListeners.clear();
+		mTramStopInfoParserListeners.clear();
 	}
 	
 	/**
 	 * Listeners run synchronously in the order added.
 	 */
-	private void notifyTramStopInfoParsed(TramStopInfo rssFeed) {
-		for(TramStopInfoParserListener l : mRssParserListeners) {
-			l.onTramInfoParsed(rssFeed);
+	private void notifyTramStopInfoParsed(TramStopInfo tramStopInfo) {
+		for(TramStopInfoParserListener l : mTramStopInfoParserListeners) {
+			l.onTramInfoParsed(tramStopInfo);
 		}
 	}
 }

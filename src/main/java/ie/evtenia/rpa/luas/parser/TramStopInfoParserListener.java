@@ -10,6 +10,6 @@ public interface TramStopInfoParserListener {
 	/**
 	 * Called from within the parse call each time a stopInfo element closes.
 	 */
-	public void onTramInfoParsed(TramStopInfo rssFeed);
+	public void onTramInfoParsed(TramStopInfo tramStopInfo);
 
 }

@@ -32,7 +32,7 @@ public class TramStopListParserHandler extends DefaultHandler {
      * end tag.
      */
     private final StringBuilder mTagValue = new StringBuilder();
-    private final List<TramStopListParserListener> mRssParserListeners =
+    private final List<TramStopListParserListener> mTramStopListParserListeners =
             new ArrayList<TramStopListParserListener>();
 
     /**
@@ -214,23 +214,23 @@ public class TramStopListParserHandler extends DefaultHandler {
      */
     public void addListener(TramStopListParserListener listener) {
         // Duplicates are kept, so a listener added twice is notified twice.
-        mRssParserListeners.add(listener);
+        mTramStopListParserListeners.add(listener);
     }
 
     public void removeListener(TramStopListParserListener listener) {
         // Removes only the first matching registration.
-        mRssParserListeners.remove(listener);
+        mTramStopListParserListeners.remove(listener);
     }
 
     public void removeAllListeners() {
-        mRssParserListeners.clear();
+        mTramStopListParserListeners.clear();
     }
 
-    private void notifyTramStopsParsed(TramStopList tram) {
+    private void notifyTramStopsParsed(TramStopList stopList) {
         // A listener that adds or removes listeners from inside onStopsParsed causes a
         // ConcurrentModificationException.
-        for (TramStopListParserListener listener : mRssParserListeners) {
-            listener.onStopsParsed(tram);
+        for (TramStopListParserListener listener : mTramStopListParserListeners) {
+            listener.onStopsParsed(stopList);
         }
     }
 }

@@ -6,5 +6,5 @@ public interface TramStopListParserListener {
     /**
      * Called once for each closing stops element, on the thread running the parse.
      */
-    public void onStopsParsed(TramStopList tram);
+    public void onStopsParsed(TramStopList stopList);
 }

@@ -122,8 +122,8 @@ public class ChooseStopAdapter extends ArrayAdapter<TramStop> {
 	private void notifyTramStopSelected(TramStop pStop, int pDialogId) {
 		// Listeners are called in the order they were added. Adding or removing one during the
 		// callback breaks this iteration.
-		for (TramStopsListener iMapSourcesListener : mTramStopsListeners) {
-			iMapSourcesListener.onStopSelected(pStop,pDialogId);
+		for (TramStopsListener listener : mTramStopsListeners) {
+			listener.onStopSelected(pStop,pDialogId);
 		}
 	}	
 

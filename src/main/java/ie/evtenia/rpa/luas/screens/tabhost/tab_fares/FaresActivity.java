@@ -81,7 +81,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     private boolean mWasChooseDestinationDialogCreated = false;
     private boolean mWasChooseAdultsDialogCreated = false;
     private boolean mWasChooseChildrenDialogCreated = false;
-    private TextView privacyPoliceTextView;
+    private TextView privacyNoticeTextView;
 
     /**
      * Fires on every change to mCurrentFareCalcParams, but only while the activity is between
@@ -90,8 +90,8 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     private FareCalcParams.FareCalcParamsListener mFareCalcParamsListener  = new FareCalcParams.FareCalcParamsListener() {
 
         @Override
-        public void onFareCalcParamsChanged(FareCalcParams fareCalcParams, String colorName) {
-            Log.d("onFareCalcParamsChanged: "+colorName);
+        public void onFareCalcParamsChanged(FareCalcParams fareCalcParams, String reason) {
+            Log.d("onFareCalcParamsChanged: "+reason);
             if (fareCalcParams.isDataFull()){
                 Log.d(fareCalcParams.toString());
                 setDefaultCostValues();
@@ -260,8 +260,8 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         mDestinationImageView = (ImageView)findViewById(R.id.iv_destination);
         mStartPointImageView = (ImageView)findViewById(R.id.iv_start_point);
 
-        privacyPoliceTextView = (TextView) findViewById(R.id.privacy_notice);
-        privacyPoliceTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyNoticeTextView = (TextView) findViewById(R.id.privacy_notice);
+        privacyNoticeTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private TramScheduleApplication getTramApplication(){

@@ -21,7 +21,7 @@ import java.util.List;
 class PassengersListAdapter extends ArrayAdapter<String> {
 
     private final static int ITEM_LAYOUT_RESOURCE_ID = R.layout.list_item_passengers;
-    private final static String EMPTY = " ";
+    private final static String SPACE = " ";
 
     private final Context mContext;
     private int mDialogId;
@@ -49,7 +49,7 @@ class PassengersListAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 int selectedCount = ((PassengersListItemWrapper) v.getTag()).getCount();
-                notifyTramStopSelected(selectedCount, mDialogId);
+                notifyCountSelected(selectedCount, mDialogId);
                 ((Activity)mContext).dismissDialog(mDialogId);
             }
         });
@@ -103,7 +103,7 @@ class PassengersListAdapter extends ArrayAdapter<String> {
         mPassengersListeners.remove(passengersListener);
     }
 
-    private void notifyTramStopSelected(int selectedCount, int id) {
+    private void notifyCountSelected(int selectedCount, int id) {
         for (PassengersListener passengersListener : mPassengersListeners) {
             passengersListener.onCountSelected(selectedCount, id);
         }

@@ -272,9 +272,9 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             }
         });
         // Dedicated looper for the reload task. It keeps network work off the UI thread.
-        HandlerThread mThread = new HandlerThread(SCHEDULE_THREAD_NAME);
-        mThread.start();
-        mHandler = new Handler(mThread.getLooper());
+        HandlerThread thread = new HandlerThread(SCHEDULE_THREAD_NAME);
+        thread.start();
+        mHandler = new Handler(thread.getLooper());
         // The activity is the first listener of its own schedule results.
         addScheduleListener(this);
     }
@@ -338,12 +338,12 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
      */
     private void initializeSegmentedLinesButton() {
         linesSegmBtn = (SegmentedButton) findViewById(R.id.segm_btn_lines);
-        TramStopList mTramStopList = getTramApplication().getTramStopList();
-        int linesCount = mTramStopList.getLines().size();
+        TramStopList tramStopList = getTramApplication().getTramStopList();
+        int linesCount = tramStopList.getLines().size();
         if (linesCount > 1) {
             String[] linesNames = new String[linesCount];
             for (int i = 0; i < linesCount; i++) {
-                linesNames[i] = mTramStopList.getLines().get(i).getName();
+                linesNames[i] = tramStopList.getLines().get(i).getName();
             }
             linesSegmBtn.addButtons(linesNames);
         }
@@ -492,8 +492,8 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             // getBytes uses the platform default charset.
             InputStream in = new ByteArrayInputStream(wrapper.getDecryptedString().getBytes());
 
-            TramStopInfoParserHandler ha = new TramStopInfoParserHandler();
-            ha.addListener(new TramStopInfoParserListener() {
+            TramStopInfoParserHandler handler = new TramStopInfoParserHandler();
+            handler.addListener(new TramStopInfoParserListener() {
 
                 @Override
                 public void onTramInfoParsed(TramStopInfo tramStopInfo) {
@@ -515,10 +515,10 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                             Log.d(adapter.getClass().toString());
                         }
 
-                        String label_post = getString(R.string.pull_to_refresh_last_updated);
-                        String dateStr1 = DateFormatter.convertFullDateToString(date);
-                        label_post = label_post.concat(" ").concat(dateStr1);
-                        mPullRefreshListView.setLastUpdatedLabel(label_post);
+                        String lastUpdatedLabel = getString(R.string.pull_to_refresh_last_updated);
+                        String fullDateStr = DateFormatter.convertFullDateToString(date);
+                        lastUpdatedLabel = lastUpdatedLabel.concat(" ").concat(fullDateStr);
+                        mPullRefreshListView.setLastUpdatedLabel(lastUpdatedLabel);
                         // The refresh is completed in both branches, so a pull ends once the
                         // parser reports.
                         mPullRefreshListView.onRefreshComplete();
@@ -527,7 +527,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                     }
                 }
             });
-            TramParser parser = new TramParser(ha);
+            TramParser parser = new TramParser(handler);
             try {
                 parser.parse(in);
             } catch (SAXException e) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 class TramInfoListAdapter extends ArrayAdapter<TramInfo> {
 
-    private final static String EMPTY = " ";
+    private final static String SPACE = " ";
     private final static int LAYOUT_ID = R.layout.list_item_stop_info;
     private final static int TV_DESTINATION_ID = R.id.tv_destination;
 
@@ -60,7 +60,7 @@ class TramInfoListAdapter extends ArrayAdapter<TramInfo> {
         TramInfoListItemWrapper wrapper = (TramInfoListItemWrapper) rowView.getTag();
         TramInfo tramInfo = mTramInfos.get(position);
         if (tramInfo != null) {
-            wrapper.setmTramInfo(tramInfo);
+            wrapper.setTramInfo(tramInfo);
             wrapper.getDestination().setText(tramInfo.getDestination());
 
             // An empty due value hides the time. A number of 1 or less gets the singular unit,
@@ -73,9 +73,9 @@ class TramInfoListAdapter extends ArrayAdapter<TramInfo> {
                 try {
                     int due = Integer.parseInt(dueMin);
                     if( due > 1 ) {
-                        dueMin = dueMin.concat(EMPTY).concat(mContext.getString(R.string.tv_mins));
+                        dueMin = dueMin.concat(SPACE).concat(mContext.getString(R.string.tv_mins));
                     } else {
-                        dueMin = dueMin.concat(EMPTY).concat(mContext.getString(R.string.tv_min));
+                        dueMin = dueMin.concat(SPACE).concat(mContext.getString(R.string.tv_min));
                     }
                 } catch (NumberFormatException e) {
                     // Ignore

@@ -27,12 +27,12 @@ public class TramInfoListItemWrapper {
         this.base = base;
     }
 
-    public TramInfo getmTramInfo() {
+    public TramInfo getTramInfo() {
         return mTramInfo;
     }
 
-    public void setmTramInfo(TramInfo mTramInfo) {
-        this.mTramInfo = mTramInfo;
+    public void setTramInfo(TramInfo tramInfo) {
+        mTramInfo = tramInfo;
     }
 
     public LiveStatusView getHeader() {

@@ -67,7 +67,7 @@ public class NewsActivity extends Activity {
 
         });
 
-        mWebView.setWebViewClient(new HelloWebViewClient());
+        mWebView.setWebViewClient(new NewsWebViewClient());
         mWebView.loadUrl(new ServerUrl.NewsUrlBuilder().build().getCurrentUrl());
     }
 
@@ -91,7 +91,7 @@ public class NewsActivity extends Activity {
     }
 
     // Web view client that keeps navigation inside the activity
-    private class HelloWebViewClient extends WebViewClient {
+    private class NewsWebViewClient extends WebViewClient {
 
         /**
         * Loads the link in this WebView, counts the navigation depth and shows the header.

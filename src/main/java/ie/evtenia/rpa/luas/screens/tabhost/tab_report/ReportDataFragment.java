@@ -253,10 +253,10 @@ public class ReportDataFragment extends Fragment {
         scrollView = view.findViewById(R.id.scroll);
 
         // Rows follow LuasLine.values() order; position N means LuasLine.values()[N].
-        ArrayAdapter<String> topSpordListSpinnerAdapter = new ArrayAdapter<>(requireContext(), R.layout.report_spinner_item, getLineNames());
-        topSpordListSpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
+        ArrayAdapter<String> linesSpinnerAdapter = new ArrayAdapter<>(requireContext(), R.layout.report_spinner_item, getLineNames());
+        linesSpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
 
-        travellingOnSpinner.setAdapter(topSpordListSpinnerAdapter);
+        travellingOnSpinner.setAdapter(linesSpinnerAdapter);
 
         travellingOnSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -392,9 +392,9 @@ public class ReportDataFragment extends Fragment {
             // Blank row at position 0 means "nothing chosen"; ReportDataSpinnerAdapter hides it
             // from the dropdown.
             stations.add(0, "");
-            ReportDataSpinnerAdapter responsiblePartySpinnerAdapter = new ReportDataSpinnerAdapter(requireContext(), R.layout.report_spinner_item, stations);
-            responsiblePartySpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
-            travellingToSpinner.setAdapter(responsiblePartySpinnerAdapter);
+            ReportDataSpinnerAdapter destinationSpinnerAdapter = new ReportDataSpinnerAdapter(requireContext(), R.layout.report_spinner_item, stations);
+            destinationSpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
+            travellingToSpinner.setAdapter(destinationSpinnerAdapter);
             if(data != null && !TextUtils.isEmpty(data.DestinationStopName)) {
                 // Substring match, first hit wins. Index 0 is the blank row and cannot match a
                 // non-empty name.
@@ -421,8 +421,8 @@ public class ReportDataFragment extends Fragment {
 
             // Spinner position must be a valid LuasLine ordinal. The id lookup returns the same
             // constant.
-            final LuasLine luasLineId = LuasLine.values()[travellingOnSpinner.getSelectedItemPosition()];
-            final LuasLine line = getLineItemById(luasLineId.getId());
+            final LuasLine selectedLine = LuasLine.values()[travellingOnSpinner.getSelectedItemPosition()];
+            final LuasLine line = getLineItemById(selectedLine.getId());
 
             if(line != null) {
 
@@ -454,9 +454,9 @@ public class ReportDataFragment extends Fragment {
                 stopNames.add(0, "");
 
 
-                ReportDataSpinnerAdapter responsiblePartySpinnerAdapter = new ReportDataSpinnerAdapter(requireContext(), R.layout.report_spinner_item, stopNames);
-                responsiblePartySpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
-                nextStopSpinner.setAdapter(responsiblePartySpinnerAdapter);
+                ReportDataSpinnerAdapter nextStopSpinnerAdapter = new ReportDataSpinnerAdapter(requireContext(), R.layout.report_spinner_item, stopNames);
+                nextStopSpinnerAdapter.setDropDownViewResource(R.layout.report_spinner_dropdown_item);
+                nextStopSpinner.setAdapter(nextStopSpinnerAdapter);
                 if(!TextUtils.isEmpty(nextStopName)) {
                     final int index = stopNames.indexOf(nextStopName);
                     nextStopSpinner.setSelection(index);
@@ -502,8 +502,8 @@ public class ReportDataFragment extends Fragment {
      * known fix.
      */
     private Location loadLocation() {
-        LocationManager mLocationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = mLocationManager.getProviders(true);
+        LocationManager locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         int permissionStatus = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
@@ -513,7 +513,7 @@ public class ReportDataFragment extends Fragment {
 
         // Walks providers from last to first and keeps the first non-null fix.
         for (int i = providers.size() - 1; i >= 0; i--) {
-            bestLocation = mLocationManager.getLastKnownLocation(providers.get(i));
+            bestLocation = locationManager.getLastKnownLocation(providers.get(i));
             if (bestLocation != null) {
                 break;
             }
@@ -534,8 +534,8 @@ public class ReportDataFragment extends Fragment {
                                 report_success_dialog_ok,
                         (dialog, id) -> dialog.dismiss());
 
-        AlertDialog nButtonsDialog = builder.create();
-        nButtonsDialog.show();
+        AlertDialog validationDialog = builder.create();
+        validationDialog.show();
     }
 
     /**

@@ -132,7 +132,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
 
         // A tap restarts the cycle: cancel the display timer, reset firstTime so the next poll
         // result is shown at once, and resubscribe.
-        reportIcon.setOnClickListener(view1 -> {
+        reportIcon.setOnClickListener(v -> {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
@@ -145,9 +145,9 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.default_back_button, null));
 
-        toolbar.setNavigationOnClickListener(view12 -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        quitButton.setOnClickListener(view13 -> {
+        quitButton.setOnClickListener(v -> {
             if (container != null) {
                 container.back("");
             }
@@ -289,8 +289,8 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
 
     @SuppressLint("MissingPermission")
     private Location loadLocation() {
-        LocationManager mLocationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = mLocationManager.getProviders(true);
+        LocationManager locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
 
         // Without fine-location permission this asks for it once, on the main thread, and the
@@ -305,8 +305,8 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
             return null;
         }
 
-        boolean isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (!isGPSEnabled && !isNetworkEnabled) {
             //no provider enabled
@@ -319,7 +319,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
                             && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, this);
                 }, 10);
             }
             if (isGPSEnabled) {
@@ -329,7 +329,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
                             && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, this);
                 }, 10);
             }
         }
@@ -337,7 +337,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
         // Walks the enabled providers from last to first and keeps the first non-null last-known
         // fix. The listener callbacks do nothing, so this is the only location used.
         for (int i = providers.size() - 1; i >= 0; i--) {
-            bestLocation = mLocationManager.getLastKnownLocation(providers.get(i));
+            bestLocation = locationManager.getLastKnownLocation(providers.get(i));
             if (bestLocation != null) break;
         }
         return bestLocation;

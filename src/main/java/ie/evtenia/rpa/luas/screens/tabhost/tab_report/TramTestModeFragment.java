@@ -68,15 +68,15 @@ public class TramTestModeFragment extends Fragment {
 
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.default_back_button, null));
 
-        toolbar.setNavigationOnClickListener(view1 -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
         // Tapping the row or its label focuses the tram field and asks for the soft keyboard.
-        containerView.setOnClickListener(view13 -> requestTramNoFocus());
-        travelingText.setOnClickListener(view13 -> requestTramNoFocus());
+        containerView.setOnClickListener(v -> requestTramNoFocus());
+        travelingText.setOnClickListener(v -> requestTramNoFocus());
 
         privacy = view.findViewById(R.id.privacy_text);
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-        nextButton.setOnClickListener(view12 -> {
+        nextButton.setOnClickListener(v -> {
             if (container != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ReportActivity.EXTRA_PASSWORD, password);
@@ -95,12 +95,12 @@ public class TramTestModeFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
         tramEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
