@@ -52,7 +52,7 @@ public class LiveStatusView extends LinearLayout {
      * Any CharSequence works, so styled text keeps its spans.
      */
     public void setDirection(CharSequence direction) {
-        mDirectionTextview.setText((direction));
+        mDirectionTextview.setText(direction);
     }
 
     public void setLiveStatusTextview(CharSequence liveStatusTextview) {

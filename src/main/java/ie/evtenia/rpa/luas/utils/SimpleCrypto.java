@@ -59,8 +59,7 @@ public class SimpleCrypto {
             Cipher cipher = Cipher.getInstance(cryptoTransformation);
             SecretKeySpec key = new SecretKeySpec(keyRaw, cryptoAlgorythm);
             cipher.init(transformationMode.value, key, new IvParameterSpec(new byte[IV_SIZE]));
-            byte[] decrypted = cipher.doFinal(encrypted);
-            return decrypted;
+            return cipher.doFinal(encrypted);
 
         } catch (NoSuchAlgorithmException e) {
             Log.e("Can't " + "transform data in mode " + transformationMode + "; Error mesage: " + e.getMessage());

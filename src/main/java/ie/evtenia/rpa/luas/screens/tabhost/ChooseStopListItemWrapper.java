@@ -61,7 +61,7 @@ public class ChooseStopListItemWrapper {
 		// After the first find, later calls reuse this view, so the row's children must not be
 		// swapped out.
 		if (mTitle == null) {
-			mTitle = (TextView) base.findViewById(R.id.title);
+			mTitle = base.findViewById(R.id.title);
 		}
 
 		return mTitle;
@@ -74,7 +74,7 @@ public class ChooseStopListItemWrapper {
 	 */
 	public ImageView getImage() {
 		if (mImage == null) {
-			mImage = (ImageView) base.findViewById(R.id.image);
+			mImage = base.findViewById(R.id.image);
 		}
 		return mImage;
 	}

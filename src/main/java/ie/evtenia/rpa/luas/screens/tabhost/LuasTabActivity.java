@@ -81,11 +81,11 @@ public class LuasTabActivity extends TabActivity {
             // Every title is reset to gray first, so only the current tab ends up purple.
             for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
               //  unselected
-              TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tabs
+              TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tabs
               tv.setTextColor(getResources().getColor(R.color.gray_main_text));
             }
              //  Selected
-            TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title); 
+            TextView tv = tabHost.getCurrentTabView().findViewById(android.R.id.title); 
             tv.setTextColor(getResources().getColor(R.color.purple));
       
           }
@@ -156,7 +156,7 @@ public class LuasTabActivity extends TabActivity {
         for (int i = 0; i < tabsNo; i++) {
         	View view = tabHost.getTabWidget().getChildAt(i);
             view.setBackgroundColor(res.getColor(R.color.gray_main));
-            TextView title = (TextView) view.findViewById(android.R.id.title);
+            TextView title = view.findViewById(android.R.id.title);
             title.setTextAppearance(getBaseContext(), R.style.bottomTextAppearance);
      	}
         

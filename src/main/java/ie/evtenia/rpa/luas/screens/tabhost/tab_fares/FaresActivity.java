@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -232,35 +231,35 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
             }
         });
 
-        mStartPointTextView = (TextView) findViewById(R.id.tv_start_point);
-        mDestinationTextView = (TextView) findViewById(R.id.tv_destination);
+        mStartPointTextView = findViewById(R.id.tv_start_point);
+        mDestinationTextView = findViewById(R.id.tv_destination);
 
-        mAdultsCountBtn = (Button) findViewById(R.id.btn_adults_count);
+        mAdultsCountBtn = findViewById(R.id.btn_adults_count);
         mAdultsCountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDialog(TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT);
             }
         });
 
-        mChildrenCountBtn = (Button) findViewById(R.id.btn_children_count);
+        mChildrenCountBtn = findViewById(R.id.btn_children_count);
         mChildrenCountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDialog(TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT);
             }
         });
 
-        mPeakTextView = (TextView) findViewById(R.id.tv_peak);
-        mOffpeakTextView = (TextView) findViewById(R.id.tv_offpeak);
+        mPeakTextView = findViewById(R.id.tv_peak);
+        mOffpeakTextView = findViewById(R.id.tv_offpeak);
         // Prices start at 0.00 until a complete set of parameters has been priced.
         setDefaultCostValues();
 
-        mLinkTextView = (TextView) findViewById(R.id.tv_link);
+        mLinkTextView = findViewById(R.id.tv_link);
         mLinkTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mDestinationImageView = (ImageView)findViewById(R.id.iv_destination);
-        mStartPointImageView = (ImageView)findViewById(R.id.iv_start_point);
+        mDestinationImageView = findViewById(R.id.iv_destination);
+        mStartPointImageView = findViewById(R.id.iv_start_point);
 
-        privacyNoticeTextView = (TextView) findViewById(R.id.privacy_notice);
+        privacyNoticeTextView = findViewById(R.id.privacy_notice);
         privacyNoticeTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -284,7 +283,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     }
 
     private void initializeSegmentedLinesButton() {
-        mLinesSegmBtn = (SegmentedButton) findViewById(R.id.segm_btn_lines);
+        mLinesSegmBtn = findViewById(R.id.segm_btn_lines);
         TramStopList tramStopList = getTramApplication().getTramStopList();
         int count = tramStopList.getLines().size();
         // line buttons are only shown when there is more than one line
@@ -311,7 +310,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 TramLine  currentLine = getTramApplication().getCurrentLine();
                 builder = new AlertDialog.Builder(this);
                 View chooseStartLayout = createListLayout();
-                ListView listView = (ListView) chooseStartLayout.findViewById(R.id.list_chooser);
+                ListView listView = chooseStartLayout.findViewById(R.id.list_chooser);
                 // This initial list is replaced in onPrepareDialog with the stops of
                 // mCurrentLineIdx.
                 chooseStartStopAdapter = new ChooseStopAdapter(this, currentLine.getStops(), id);
@@ -327,7 +326,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 currentLine = getTramApplication().getCurrentLine();
                 builder = new AlertDialog.Builder(this);
                 View chooseDestinationLayout = createListLayout();
-                listView = (ListView) chooseDestinationLayout.findViewById(R.id.list_chooser);
+                listView = chooseDestinationLayout.findViewById(R.id.list_chooser);
                 chooseDestinationStopAdapter = new ChooseStopAdapter(this, currentLine.getStops(), id);
                 chooseDestinationStopAdapter.addListener(this);
                 listView.setAdapter(chooseDestinationStopAdapter);
@@ -340,7 +339,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
             case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
                 builder = new AlertDialog.Builder(this);
                 View chooseAdultLayout = createListLayout();
-                listView = (ListView) chooseAdultLayout.findViewById(R.id.list_chooser);
+                listView = chooseAdultLayout.findViewById(R.id.list_chooser);
                 chooseAdultsCountAdapter = new PassengersListAdapter(this, id);
                 chooseAdultsCountAdapter.addListener(this);
                 listView.setAdapter(chooseAdultsCountAdapter);
@@ -352,7 +351,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
             case TramDialogs.DIALOG_CHOOSE_CHILDREN_COUNT:
                 builder = new AlertDialog.Builder(this);
                 View chooseChildrenLayout = createListLayout();
-                listView = (ListView) chooseChildrenLayout.findViewById(R.id.list_chooser);
+                listView = chooseChildrenLayout.findViewById(R.id.list_chooser);
                 chooseChildrenCountAdapter = new PassengersListAdapter(this, id);
                 chooseChildrenCountAdapter.addListener(this);
                 listView.setAdapter(chooseChildrenCountAdapter);
@@ -389,7 +388,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
 
-        TextView tv = (TextView)dialog.findViewById(R.id.list_title);
+        TextView tv = dialog.findViewById(R.id.list_title);
         switch (id) {
             case TramDialogs.DIALOG_CHOOSE_START_POINT:
             case TramDialogs.DIALOG_CHOOSE_DESTINATION:
@@ -399,8 +398,7 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
                 TramScheduleApplication app = (TramScheduleApplication) getApplication();
                 TramLine currentLine =  app.getTramStopList().getLines().get(mCurrentLineIdx);
                 listAdapter.setTramLine(currentLine.getStops());
-                String positiveBtnTitle = currentLine.getName();
-                tv.setText(positiveBtnTitle);
+                tv.setText(currentLine.getName());
                 break;
             case TramDialogs.DIALOG_CHOOSE_ADULTS_COUNT:
                 tv.setText(R.string.tv_title_adults);
@@ -415,11 +413,11 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     private View createListLayout() {
 
         LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return li.inflate(R.layout.dialog_chooser, (ViewGroup) findViewById(R.id.layout_root));
+        return li.inflate(R.layout.dialog_chooser, findViewById(R.id.layout_root));
     }
 
     private ChooseStopAdapter getListAdapter(Dialog dialog){
-        ListView listView = (ListView) dialog.findViewById(R.id.list_chooser);
+        ListView listView = dialog.findViewById(R.id.list_chooser);
         return (ChooseStopAdapter)listView.getAdapter();
     }
 

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -77,7 +76,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
     private TextView mStopTextView;
     private TextView mMessageTextView;
     private Button mShowOnMapBtn;
-    private boolean mWasChooseStopDialogCreated = Boolean.FALSE;
+    private boolean mWasChooseStopDialogCreated = false;
     private SegmentedButton linesSegmBtn;
     private PullToRefreshListView mPullRefreshListView;
     private Handler mHandler;
@@ -230,9 +229,9 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
         initializeSegmentedLinesButton();
         mChooseBtnView = findViewById(R.id.view_choose_stop);
         mChooseBtnView.setOnClickListener(onBtnClickListener);
-        mStopTextView = (TextView) findViewById(R.id.tv_tram_stop_name);
-        mStopImageView = (ImageView) findViewById(R.id.iv_tram_stop_icon);
-        mShowOnMapBtn = (Button) findViewById(R.id.btn_show_on_map);
+        mStopTextView = findViewById(R.id.tv_tram_stop_name);
+        mStopImageView = findViewById(R.id.iv_tram_stop_icon);
+        mShowOnMapBtn = findViewById(R.id.btn_show_on_map);
         mShowOnMapBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -244,7 +243,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
             }
         });
 
-        mGetDirectionsBtn = (Button) findViewById(R.id.btn_get_directions);
+        mGetDirectionsBtn = findViewById(R.id.btn_get_directions);
         mGetDirectionsBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -256,9 +255,9 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                 }
             }
         });
-        mMessageTextView = (TextView) findViewById(R.id.tv_message);
+        mMessageTextView = findViewById(R.id.tv_message);
 
-        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        mPullRefreshListView = findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -337,7 +336,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
      * getLines(), which setCurrentLineIdx then receives.
      */
     private void initializeSegmentedLinesButton() {
-        linesSegmBtn = (SegmentedButton) findViewById(R.id.segm_btn_lines);
+        linesSegmBtn = findViewById(R.id.segm_btn_lines);
         TramStopList tramStopList = getTramApplication().getTramStopList();
         int linesCount = tramStopList.getLines().size();
         if (linesCount > 1) {
@@ -375,8 +374,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                                 dialog.cancel();
                             }
                         });
-                AlertDialog errAlertDialog = errDialogBuilder.create();
-                return errAlertDialog;
+                return errDialogBuilder.create();
 
             case DIALOG_CHOOSE_STOP:
                 TramLine line = getTramApplication().getCurrentLine();
@@ -390,8 +388,8 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.tv_title_choose_stop);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View layout = inflater.inflate(R.layout.dialog_chooser, (ViewGroup) findViewById(R.id.layout_root));
-                ListView listView = (ListView) layout.findViewById(R.id.list_chooser);
+                View layout = inflater.inflate(R.layout.dialog_chooser, findViewById(R.id.layout_root));
+                ListView listView = layout.findViewById(R.id.list_chooser);
                 // The adapter starts with the stops of the line current at creation.
                 // onPrepareDialog swaps them on every show.
                 listView.setAdapter(new ChooseStopAdapter(this, line.getStops(), DIALOG_CHOOSE_STOP));
@@ -417,7 +415,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                 TramLine line = getTramApplication().getCurrentLine();
                 getListAdapter(dialog).setTramLine(line.getStops());
 
-                TextView title = (TextView) dialog.findViewById(R.id.list_title);
+                TextView title = dialog.findViewById(R.id.list_title);
                 title.setText(line.getName());
                 break;
         }
@@ -446,7 +444,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
      * Expects a dialog inflated from dialog_chooser whose list holds a ChooseStopAdapter.
      */
     private ChooseStopAdapter getListAdapter(Dialog dialog) {
-        ListView list = (ListView) dialog.findViewById(R.id.list_chooser);
+        ListView list = dialog.findViewById(R.id.list_chooser);
         return (ChooseStopAdapter) list.getAdapter();
     }
 
@@ -507,7 +505,7 @@ public class InfoActivity extends ListActivity implements TramScheduleApplicatio
                         ListAdapter adapter = getListAdapter();
                         // The first result creates the adapter. Later results update it in place.
                         if (adapter == null) {
-                            ((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(new TramInfoListAdapter(InfoActivity.this, tramStopInfo.getTramInfos()));
+                            mPullRefreshListView.getRefreshableView().setAdapter(new TramInfoListAdapter(InfoActivity.this, tramStopInfo.getTramInfos()));
                         } else if (adapter instanceof TramInfoListAdapter) {
                             TramInfoListAdapter realAdapter = (TramInfoListAdapter) adapter;
                             realAdapter.updateData(tramStopInfo.getTramInfos());

@@ -37,21 +37,21 @@ public class TramInfoListItemWrapper {
 
     public LiveStatusView getHeader() {
         if (mHeader == null) {
-            mHeader = (LiveStatusView) base.findViewById(R.id.view_status_line);
+            mHeader = base.findViewById(R.id.view_status_line);
         }
         return mHeader;
     }
 
     public TextView getDestination() {
         if (mDestination == null) {
-            mDestination = (TextView) base.findViewById(R.id.tv_destination);
+            mDestination = base.findViewById(R.id.tv_destination);
         }
         return mDestination;
     }
 
     public TextView getTime() {
         if (mTime == null) {
-            mTime = (TextView) base.findViewById(R.id.tv_time);
+            mTime = base.findViewById(R.id.tv_time);
         }
         return mTime;
     }

@@ -61,11 +61,11 @@ public class MapActivity extends AppCompatActivity
         implements OnMapReadyCallback, GoogleMap.OnMyLocationClickListener,
         GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnInfoWindowClickListener{
 
+    public static final String TAG = "MapActivity";
+    private static final int REQUEST_PERMISSION_CODE = 52;
     /**
      * Center of the default camera; onMapReady uses it only when no stop is to be focused.
      */
-    public static final String TAG = "MapActivity";
-    private static final int REQUEST_PERMISSION_CODE = 52;
     private static final float MAP_CENTER_LATITUDE = 53.344196F;
     private static final float MAP_CENTER_LONGITUDE = -6.332932F;
 
@@ -285,7 +285,7 @@ public class MapActivity extends AppCompatActivity
     }
 
     private TramScheduleApplication getTramApplication() {
-        return ((TramScheduleApplication) getApplication());
+        return (TramScheduleApplication) getApplication();
     }
 
     @Override

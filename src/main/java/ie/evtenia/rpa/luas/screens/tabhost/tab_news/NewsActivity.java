@@ -52,7 +52,7 @@ public class NewsActivity extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         // back button
-        mBackButton = (Button) findViewById(R.id.btn_news);
+        mBackButton = findViewById(R.id.btn_news);
         mBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -172,7 +172,6 @@ public class ReportDataFragment extends Fragment {
         if (opened) {
             int[] location = new int[2];
             travelingNumberText.getLocationOnScreen(location);
-            final int x = location[0];
             final int y = location[1];
             scrollView.smoothScrollTo(0, y - getStatusBarHeight());
         } else {
@@ -227,7 +226,7 @@ public class ReportDataFragment extends Fragment {
             openKeyboard(travellingNumberEdittext);
         });
 
-        Button sendButton = (Button) view.findViewById(R.id.send_button);
+        Button sendButton = view.findViewById(R.id.send_button);
 
         // Validation runs first, so a rejected tap leaves the keyboard and progress view
         // unchanged.
@@ -349,8 +348,7 @@ public class ReportDataFragment extends Fragment {
 
         // Runs on every resume, so the latest server data overwrites earlier selections before the
         // stop lists are rebuilt.
-        final ReportIncidentData reportDataIncident = container.getLatestResponse();
-        handleData(reportDataIncident);
+        handleData(container.getLatestResponse());
         onLineChanged();
     }
 
@@ -534,8 +532,7 @@ public class ReportDataFragment extends Fragment {
                                 report_success_dialog_ok,
                         (dialog, id) -> dialog.dismiss());
 
-        AlertDialog validationDialog = builder.create();
-        validationDialog.show();
+        builder.create().show();
     }
 
     /**
@@ -556,7 +553,6 @@ public class ReportDataFragment extends Fragment {
             body.destinationStopSourceId = getSourceType(this.data.DestinationStopName, travellingToSpinner.getSelectedItem().toString().trim());
             body.nextStopId = this.data.NextStopId;
             body.nextStopSourceId = getSourceType(this.data.NextStopName, nextStopSpinner.getSelectedItem().toString().trim());
-            body.tramId = this.data.TramId;
         }
         else {
             body.lineSourceId = SourceType.MANUAL.getType();
@@ -590,10 +586,8 @@ public class ReportDataFragment extends Fragment {
             }
             @Override
             public void repeat() {
-                {
-                    // The single-thread executor runs repeated retries one at a time.
-                    new SendReportTask().executeOnExecutor(singleThreadExecutor);
-                }
+                // The single-thread executor runs repeated retries one at a time.
+                new SendReportTask().executeOnExecutor(singleThreadExecutor);
             }
         });
         dialog.show(getParentFragmentManager(), "ReportErrorDialog");
@@ -679,7 +673,7 @@ public class ReportDataFragment extends Fragment {
             // Missing location is sent as 0 for all three values.
             body.latitude = location == null ? 0 : (float) location.getLatitude();
             body.longitude = location == null ? 0 : (float) location.getLongitude();
-            body.accuracyMetres = location == null ? 0 : (float) location.getAccuracy();
+            body.accuracyMetres = location == null ? 0 : location.getAccuracy();
 
             if(app != null) {
                 body.sessionID = ((TramScheduleApplication) app).getSessionUUID();

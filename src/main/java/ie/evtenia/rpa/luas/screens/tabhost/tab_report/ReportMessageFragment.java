@@ -220,8 +220,8 @@ public class ReportMessageFragment extends Fragment implements LocationListener 
 
             if (list != null) {
                 // Lines are read by position: index 0 as red, index 1 as green.
-                TramLine lineRed = (TramLine) list.getLines().get(RED_LINE_ID);
-                TramLine lineGreen = (TramLine) list.getLines().get(GREEN_LINE_ID);
+                TramLine lineRed = list.getLines().get(RED_LINE_ID);
+                TramLine lineGreen = list.getLines().get(GREEN_LINE_ID);
 
                 // Fetch the stop list again whenever either line is missing or has no stops.
                 if (lineRed == null || lineGreen == null || lineRed.getStops() == null || lineRed.getStops().isEmpty() || lineGreen.getStops() == null || lineGreen.getStops().isEmpty()) {

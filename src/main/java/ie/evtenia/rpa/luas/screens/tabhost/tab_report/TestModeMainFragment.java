@@ -390,7 +390,7 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
             return;
         }
         if (!TextUtils.isEmpty(result.TramId)) {
-            calcTramNoEdittext.setText(String.valueOf(result.TramId));
+            calcTramNoEdittext.setText(result.TramId);
             int drawableId;
             // Exact string match against the trimmed number from the previous screen; any other
             // value, including different padding, counts as a mismatch.
@@ -412,10 +412,10 @@ public class TestModeMainFragment extends Fragment implements LocationListener {
             clearResult();
         }
         if (!TextUtils.isEmpty(result.DestinationStopName)) {
-            travellingToEdittext.setText(String.valueOf(result.DestinationStopName));
+            travellingToEdittext.setText(result.DestinationStopName);
         }
         if (!TextUtils.isEmpty(result.NextStopName)) {
-            nextStopEdittext.setText(String.valueOf(result.NextStopName));
+            nextStopEdittext.setText(result.NextStopName);
         }
         progressBar.setIndeterminate(false);
         startProgressbar();

@@ -64,7 +64,7 @@ public class TramTestModeFragment extends Fragment {
         tramEditText = view.findViewById(R.id.tram_no);
         nextButton = view.findViewById(R.id.next_button);
         containerView = view.findViewById(R.id.traveling_on);
-        travelingText = (TextView) view.findViewById(R.id.traveling_on_text);
+        travelingText = view.findViewById(R.id.traveling_on_text);
 
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.default_back_button, null));
 
@@ -120,7 +120,6 @@ public class TramTestModeFragment extends Fragment {
     }
 
     private void onBackPressed() {
-        getArguments();
         container.back("");
     }
 
