@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.TramServer;
 
-/** Job 7: the fares tab, as the app starts it. */
+/** The fares tab, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class FaresTabTest {

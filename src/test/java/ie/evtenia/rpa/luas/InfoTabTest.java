@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.TramServer;
 
-/** Job 2: the info tab, as the app starts it. */
+/** The info tab, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class InfoTabTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.TramServer;
 
-/** Job 3: the map tab, as the app starts it, on the Maps stand-in. */
+/** The map tab, as the app starts it, on the Maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class MapTabTest {

@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import stubs.server.TramServer;
 
-/** Job 6: the report tab, as the app starts it. */
+/** The report tab, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class ReportTabTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.TramServer;
 
-/** Job 1: the start through the splash into the tabs, and the rules it rests on. */
+/** The start through the splash into the tabs, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class StartTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.TramServer;
 
-/** Jobs 4 and 5: the times and news tabs, as the app starts them. */
+/** The times and news tabs, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.TabHostShadow.class, AppHost.ActivityShadow.class})
 public class TimesNewsTabTest {
