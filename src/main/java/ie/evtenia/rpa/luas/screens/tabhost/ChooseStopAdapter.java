@@ -72,7 +72,8 @@ public class ChooseStopAdapter extends ArrayAdapter<TramStop> {
 				ChooseStopListItemWrapper wrapper = (ChooseStopListItemWrapper) view.getTag();
 				TramStop tramStop = wrapper.getStop();
 				Log.d(tramStop.getAbrev());
-				// the info tab's stop dialog sets the current stop directly, the others notify the listeners
+				// the info tab's stop dialog sets the current stop directly, the others notify the
+				// listeners
 				if(TramDialogs.DIALOG_CHOOSE_STOP == mDialogId) {
 					((TramScheduleApplication)mContext.getApplicationContext()).setCurrentStop(tramStop);
 				} else {

@@ -91,24 +91,21 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
         @Override
         public void onFareCalcParamsChanged(FareCalcParams fareCalcParams, String reason) {
             Log.d("onFareCalcParamsChanged: "+reason);
+            // Only the newest request may update the prices. A cancelled AsyncTask skips
+            // onPostExecute, so an older, slower reply cannot overwrite the current one.
+            if (getFaresInfoTask != null) {
+                getFaresInfoTask.cancel(true);
+            }
             if (fareCalcParams.isDataFull()){
                 Log.d(fareCalcParams.toString());
                 setDefaultCostValues();
-                // Only the newest request may update the prices. A cancelled AsyncTask skips
-                // onPostExecute, so an older, slower reply cannot overwrite the current one.
-                if (getFaresInfoTask != null) {
-                    getFaresInfoTask.cancel(true);
-                }
                 getFaresInfoTask = new GetFaresInfoTask();
                 getFaresInfoTask.execute(fareCalcParams);
             }
             else{
                 Log.d("Params are not full"+fareCalcParams.toString());
                 // Incomplete parameters (for example, no destination yet) leave the prices at 0.00
-                // instead of showing a fare for an older pair, whose request is cancelled.
-                if (getFaresInfoTask != null) {
-                    getFaresInfoTask.cancel(true);
-                }
+                // instead of showing a fare for an older pair.
                 setDefaultCostValues();
             }
         }
@@ -187,7 +184,8 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     @Override
     protected void onPause() {
         super.onPause();
-        // A reply arriving while paused is discarded, so it cannot update views or show the connection error.
+        // A reply arriving while paused is discarded, so it cannot update views or show the
+        // connection error.
         if (getFaresInfoTask != null) {
             getFaresInfoTask.cancel(true);
         }
@@ -491,8 +489,8 @@ public class FaresActivity extends Activity implements ChooseStopAdapter.TramSto
     }
 
     /**
-     * Fetches and decrypts one fare quote. A connection error shows the error dialog; otherwise the result
-     * is parsed into the peak and off-peak prices.
+     * Fetches and decrypts one fare quote. A connection error shows the error dialog; otherwise the
+     * result is parsed into the peak and off-peak prices.
      */
     private class GetFaresInfoTask extends AsyncTask<FareCalcParams, Void, SplashScreenActivity.GetDataTaskResultWrapper> {
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the passenger counts from R.array.passengers for the adults or children dialog. Tapping a row reports
- * its count and closes that dialog.
+ * Lists the passenger counts from R.array.passengers for the adults or children dialog. Tapping a
+ * row reports its count and closes that dialog.
  */
 class PassengersListAdapter extends ArrayAdapter<String> {
 

@@ -29,7 +29,7 @@ public class PassengersListItemWrapper {
 	public TextView getTitle() {
 		// Looked up once and then reused for every later rebind.
 		if (mTitle==null) {
-			mTitle= base.findViewById(R.id.title);
+			mTitle=base.findViewById(R.id.title);
 		}
 		
 		return(mTitle);

@@ -488,7 +488,8 @@ public class MapActivity extends AppCompatActivity
             }catch(IOException e){
                 Log.e("IOException : "+e.getMessage());
             }
-            // A null string with the error flag set makes onPostExecute show the connection error dialog.
+            // A null string with the error flag set makes onPostExecute show the connection error
+            // dialog.
             return new SplashScreenActivity.GetDataTaskResultWrapper(null, true, false);
         }
 
